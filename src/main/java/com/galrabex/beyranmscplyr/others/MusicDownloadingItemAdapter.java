@@ -1,0 +1,87 @@
+package com.galrabex.beyranmscplyr.others;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.galrabex.beyranmscplyr.R;
+import com.galrabex.beyranmscplyr.item_models.Mp3DownloadItem;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * Adapter for in-progress downloads. It has a single row type and no click handling.
+ */
+public class MusicDownloadingItemAdapter extends RecyclerView.Adapter<MusicDownloadingItemAdapter.MyViewHolder> {
+    Activity activity;
+    Context context;
+    private List<Mp3DownloadItem> items;
+
+
+    public MusicDownloadingItemAdapter(Activity context, List<Mp3DownloadItem> moviesList) {
+        this.activity = context;
+        this.context = context.getApplicationContext();
+        this.items = moviesList;
+
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_item_mp3_downloading_item, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+        Mp3DownloadItem item = items.get(position);
+
+        holder.txtViewMusicName.setText(item.title);
+        holder.txtViewArtistFullName.setText(item.artist);
+        holder.txtViewDuration.setText(item.album);
+
+        // Progress is cut to an int for both the label and the bar. With max 100, progress is read
+        // as a percentage.
+        holder.txtViewProgresspercent.setText(String.valueOf((int)item.progress) + "%");
+        holder.progressBarDownloadingPercent.setMax(100);
+        holder.progressBarDownloadingPercent.setProgress((int)item.progress);
+        //download item indicator
+        DecimalFormat df = new DecimalFormat("0.0#");
+        // item.id is treated as a byte count here. For example, id 5,242,880 at progress 40 shows
+        // "2.0/5.0MB", and the "0.0#" pattern keeps one to two decimals.
+        double base = (item.id / (1024.0 * 1024.0)) * (item.progress/100f);
+        double baseT = (item.id / (1024.0 * 1024.0));
+        holder.txtViewDownloadedSize.setText(df.format(base) + "/" + df.format(baseT) + "MB");
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    public class MyViewHolder extends RecyclerView.ViewHolder{
+        @BindView
+
+        public TextView txtViewMusicName, txtViewArtistFullName, txtViewDuration, txtViewProgresspercent, txtViewDownloadedSize;
+        @BindView
+        public ProgressBar progressBarDownloadingPercent;
+
+        public MyViewHolder(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+    }
+}

@@ -1,0 +1,485 @@
+package com.galrabex.beyranmscplyr.others;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.aa;
+import b.v;
+import b.y;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.facebook.ads.MediaView;
+import com.facebook.ads.n;
+import com.galrabex.beyranmscplyr.R;
+import com.galrabex.beyranmscplyr.config.AppConfig;
+import com.galrabex.beyranmscplyr.activities.MainMainMainActivity;
+import com.galrabex.beyranmscplyr.item_models.DownloadRecord;
+import com.galrabex.beyranmscplyr.item_models.DownloadStatus;
+import com.galrabex.beyranmscplyr.item_models.FileDataSource;
+import com.galrabex.beyranmscplyr.item_models.Mp3DownloadItem;
+import com.galrabex.beyranmscplyr.item_models.SearchSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<Mp3DownloadItem> items;
+    Context context;
+    Activity activity;
+    SearchSource downloadSource;
+
+    public MusicSrchRsltAdapter(Activity activity, List<Mp3DownloadItem> items) {
+        this.activity = activity;
+        this.context = activity.getApplicationContext();
+        this.items = items;
+    }
+
+
+    /**
+     * This returns false for every position. Ad rows are found only through null entries in
+     * getItemViewType.
+     */
+    public static boolean isAdPosition(int position) {
+        return false;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.txtViewMusicName)
+        public TextView txtViewMusicName;
+        @BindView(R.id.txtViewArtistFullName)
+        public TextView txtViewArtistFullName;
+        @BindView(R.id.txtViewDuration)
+        public TextView txtViewDuration;
+        @BindView(R.id.imageButtonDownload)
+        public ImageButton imageButtonDownload;
+        @BindView(R.id.imageButtonPlayMusic)
+        public ImageButton imageButtonPlayMusic;
+        @BindView(R.id.imageButtonPauseMusic)
+        public ImageButton imageButtonPauseMusic;
+
+
+        public MyViewHolder(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+    }
+
+    public void setDownloadSource(SearchSource mp3DownloadSource) {
+        this.downloadSource = mp3DownloadSource;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder rcv;
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        // viewType comes from getItemViewType. The two constants only need to be distinct.
+        if (viewType == FACEBOOK_AD) {
+            View nativeAdView = layoutInflater.inflate(R.layout.list_item_facebook_native_ad, parent, false);
+            rcv = new FacebookNativeAdViewHolder(nativeAdView);
+        } else {
+            View view = layoutInflater.inflate(R.layout.list_item_mp3_search_result_item, parent, false);
+            rcv = new MyViewHolder(view);
+        }
+        return rcv;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof MyViewHolder) {
+            // fPosition is captured at bind time, and every network callback below writes back
+            // with items.set(fPosition, ...). The list must keep this item at the same index until
+            // the request finishes.
+            final int fPosition = position;
+            final MyViewHolder myViewHolder = (MyViewHolder) holder;
+            final Mp3DownloadItem downloadItem = items.get(fPosition);
+
+            // selected decides which button shows; exactly one of play and pause is visible.
+            if (downloadItem.selected) {
+                myViewHolder.imageButtonPlayMusic.setVisibility(View.GONE);
+                myViewHolder.imageButtonPauseMusic.setVisibility(View.VISIBLE);
+            } else {
+                myViewHolder.imageButtonPlayMusic.setVisibility(View.VISIBLE);
+                myViewHolder.imageButtonPauseMusic.setVisibility(View.GONE);
+            }
+
+            myViewHolder.txtViewMusicName.setText(downloadItem.title);
+            myViewHolder.txtViewArtistFullName.setText(downloadItem.artist);
+            myViewHolder.txtViewDuration.setText(downloadItem.album);
+
+
+            myViewHolder.imageButtonDownload.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppConfig.actionCount++;
+                    ((MainMainMainActivity) activity).showInterstitialAd(true);
+                    // This runs before the duplicate check, so even a tap rejected as "Already
+                    // downloading" replaces downloadUrl with a new id and sets status to
+                    // DOWNLOADING.
+                    downloadItem.downloadUrl = DateUtils.createUniqueId();
+                    downloadItem.status = DownloadStatus.Status.DOWNLOADING.getStatusInfo().id;
+                    // The button's window position is read at tap time, so the later callbacks
+                    // pass the same coordinates to the service as "download_button_locations".
+                    int[] locations = new int[2];
+                    v.getLocationInWindow(locations);
+
+                    // A download counts as a duplicate only when its file name matches. A match
+                    // shows a toast and ends the tap.
+                    for (int i = 0; i < FileDownloadService.activeDownloads.size(); i++) {
+                        final Mp3DownloadItem foundMp3Item = FileDownloadService.activeDownloads.get(i);
+                        if (foundMp3Item.getFileName().equals(downloadItem.getFileName())) {
+                            Toast.makeText(context, "Already downloading", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    }
+                    DatabaseHelper db = new DatabaseHelper(context);
+                    DownloadRecord oldFileItem = new FileDataSource().findByFileName(db, downloadItem.getFileName());
+                    // file exist
+                    if (oldFileItem != null) {
+                        android.support.v7.app.c_2.a_2 dialogBuilder = new android.support.v7.app.c_2.a_2(new ContextThemeWrapper(activity, R.style.AppDialogTheme));
+                        dialogBuilder.b(context.getString(R.string.text_it_is_already_downloaded_message_))
+                                .a(context.getString(R.string.word_yes), new DialogInterface.OnClickListener() {
+
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        switch (which) {
+                                            case DialogInterface.BUTTON_POSITIVE:
+                                                // If permissions are missing, the code asks for them
+                                                // with request code 102 and returns. The user must
+                                                // tap the button again after granting.
+                                                if (!AppUtils.hasPermissions(activity)) {
+                                                    AppUtils.requestPermissions(activity, 102);
+                                                    return;
+                                                }
+
+                                                Intent intent = new Intent(context, FileDownloadService.class);
+                                                intent.putExtra("unique", downloadItem.downloadUrl);
+                                                intent.putExtra("mp3Item", downloadItem);
+                                                intent.putExtra("download_button_locations", locations);
+                                                context.startService(intent);
+                                                break;
+
+                                            case DialogInterface.BUTTON_NEGATIVE:
+                                                break;
+                                        }
+                                    }
+                                }).b(context.getString(R.string.word_no), null).c();
+
+
+                    } else {
+
+                        // Same rule as in the dialog: nothing is fetched until permissions are
+                        // granted, and the tap has to be repeated.
+                        if (!AppUtils.hasPermissions(activity)) {
+                            AppUtils.requestPermissions(activity, 102);
+                            return;
+                        }
+
+                        Toast.makeText(context, context.getString(R.string.text_download_is_starting), Toast.LENGTH_LONG).show();
+
+
+                        v client = WebUtils.getClient();
+                        // Sources are compared by reference, and only MP3PN and TUBIDY have
+                        // branches. Any other value, including null before setDownloadSource is
+                        // called, shows the toast and then does nothing more.
+                        if (downloadSource == SearchSource.Site.MP3PN.getSearchSource()) {
+                            y request = WebUtils.newRequestBuilder()
+                                    .a(downloadItem.thumbnailUrl)
+                                    .a();
+                            // The failure callback is empty, so a network error starts no download
+                            // and shows no message.
+                            client.a(request).a(new b.f() {
+                                @Override
+                                public void a(b.e call, IOException e) {
+
+                                }
+
+                                @Override
+                                public void a(b.e call, aa response) throws IOException {
+
+
+                                    String html = "";
+                                    html = response.f().e();
+                                    Document doc = Jsoup.parse(html);
+                                    // The body is parsed in full before it is closed, so the
+                                    // document no longer depends on the response.
+                                    response.f().close();
+                                    Elements links = doc.select(".onesongblock-btns .cplayer-ui-download");
+                                    // Only the first element matching the selector is used. Its
+                                    // href is stored in fileExtension.
+                                    Element downloadLinkDom = links.first();
+                                    downloadItem.fileExtension = downloadLinkDom.attr("href");
+                                    items.set(fPosition, downloadItem);
+                                    Intent intent = new Intent(context, FileDownloadService.class);
+                                    intent.putExtra("unique", downloadItem.downloadUrl);
+                                    intent.putExtra("mp3Item", downloadItem);
+                                    intent.putExtra("download_button_locations", locations);
+                                    context.startService(intent);
+                                }
+                            });
+                        } else if (downloadSource == SearchSource.Site.TUBIDY.getSearchSource()) {
+                            // The query string is cut off the stored thumbnailUrl, for example
+                            // "page?id=7" becomes "page". The change stays on the item, so later
+                            // taps use the shortened value.
+                            if (downloadItem.thumbnailUrl.indexOf("?") > -1) {
+                                downloadItem.thumbnailUrl = downloadItem.thumbnailUrl.substring(0, downloadItem.thumbnailUrl.indexOf("?"));
+                            }
+                            y request = WebUtils.newRequestBuilder()
+                                    .a(downloadItem.thumbnailUrl)
+                                    .a();
+                            client.a(request).a(new b.f() {
+                                @Override
+                                public void a(b.e call, IOException e) {
+
+                                }
+
+                                @Override
+                                public void a(b.e call, aa response) throws IOException {
+
+                                    String html = "";
+                                    html = response.f().e();
+                                    Document doc = Jsoup.parse(html);
+                                    response.f().close();
+                                    WebUtils.parseDownloadLinks(doc, new WebUtils.ParseCallback() {
+                                        @Override
+                                        public void onResult(String status, ArrayList<JSONObject> data, HashMap<String, String> meta) {
+                                            // Any status other than "error" counts as success, and
+                                            // the "url" of the first entry in data is used.
+                                            if (!status.equals("error")) {
+                                                try {
+                                                    final String url = data.get(0).getString("url");
+                                                    downloadItem.fileExtension = url;
+                                                    items.set(fPosition, downloadItem);
+                                                    Intent intent = new Intent(context, FileDownloadService.class);
+                                                    intent.putExtra("unique", downloadItem.downloadUrl);
+                                                    intent.putExtra("mp3Item", downloadItem);
+                                                    intent.putExtra("download_button_locations", locations);
+                                                    context.startService(intent);
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        }
+                                    });
+                                }
+                            });
+                        }
+
+                    }
+
+                }
+            });
+
+
+            myViewHolder.imageButtonPlayMusic.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AppConfig.actionCount++;
+                    ((MainMainMainActivity) activity).showInterstitialAd(true);
+                    playItem(fPosition, downloadItem);
+                }
+            });
+
+        }
+
+    }
+
+    /**
+     * Playback needs overlay permission. Without it the permission dialog is shown and nothing is
+     * requested. The toast below appears before the page has been fetched.
+     */
+    private void playItem(final int fPosition, final Mp3DownloadItem downloadItem) {
+        if (!((MainMainMainActivity)activity).hasOverlayPermission()) {
+            ((MainMainMainActivity)activity).showOverlayPermissionDialog();
+            return;
+        }
+
+        Toast.makeText(context, context.getString(R.string.text_music_is_starting_to_play),
+                Toast.LENGTH_SHORT).show();
+        try {
+            v client = WebUtils.getClient();
+            if (downloadSource == SearchSource.Site.MP3PN.getSearchSource()) {
+                y request = WebUtils.newRequestBuilder()
+                        .a(downloadItem.thumbnailUrl)
+                        .a();
+                client.a(request).a(new b.f() {
+                    @Override
+                    public void a(b.e call, IOException e) {
+
+                    }
+
+                    @Override
+                    public void a(b.e call, aa response) throws IOException {
+
+                        String html = "";
+                        html = response.f().e();
+                        Document doc = Jsoup.parse(html);
+                        response.f().close();
+                        Elements links = doc.select(".onesongblock-btns .cplayer-ui-download");
+                        Element downloadLinkDom = links.first();
+                        downloadItem.fileExtension = downloadLinkDom.attr("href");
+                        items.set(fPosition, downloadItem);
+
+                        // The playlist is replaced with this single item before play, so playback
+                        // holds only this result.
+                        MusicPlayerService.setPlaylist(context, new Mp3DownloadItem[]{downloadItem});
+                        MusicPlayerService.play(context, downloadItem);
+                    }
+                });
+            } else if (downloadSource == SearchSource.Site.TUBIDY.getSearchSource()) {
+                // Same query-string cut as in the download branch, and it also changes the stored
+                // item.
+                if (downloadItem.thumbnailUrl.indexOf("?") > -1) {
+                    downloadItem.thumbnailUrl = downloadItem.thumbnailUrl.substring(0, downloadItem.thumbnailUrl.indexOf("?"));
+                }
+                y request = WebUtils.newRequestBuilder()
+                        .a(downloadItem.thumbnailUrl)
+                        .a();
+                client.a(request).a(new b.f() {
+                    @Override
+                    public void a(b.e call, IOException e) {
+
+                    }
+
+                    @Override
+                    public void a(b.e call, aa response) throws IOException {
+
+
+                        String html = "";
+                        html = response.f().e();
+                        Document doc = Jsoup.parse(html);
+                        response.f().close();
+                        WebUtils.parseDownloadLinks(doc, new WebUtils.ParseCallback() {
+                            @Override
+                            public void onResult(String status, ArrayList<JSONObject> data, HashMap<String, String> meta) {
+                                if (!status.equals("error")) {
+                                    try {
+                                        final String url = data.get(0).getString("url");
+
+                                        downloadItem.fileExtension = url;
+                                        items.set(fPosition, downloadItem);
+
+                                        MusicPlayerService.setPlaylist(context, new Mp3DownloadItem[]{downloadItem});
+                                        MusicPlayerService.play(context, downloadItem);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // A null entry in items marks an ad slot. It gets a FacebookNativeAdViewHolder, and
+        // onBindViewHolder skips it because it is not a MyViewHolder.
+        boolean isItThatKindOfContent = (items.get(position) == null);
+        return isItThatKindOfContent ? FACEBOOK_AD : CONTENT;
+    }
+
+    private static final int FACEBOOK_AD = 2;
+    private static final int CONTENT = 1;
+
+    /**
+     * Each ad row builds its own ad object in the constructor, so a recycled holder keeps the ad
+     * it was created with.
+     */
+    public class FacebookNativeAdViewHolder extends RecyclerView.ViewHolder {
+        private n nativeAd;
+        @BindView(R.id.linearLayoutContainerNativeAd)
+        public LinearLayout nativeAdContainer;
+
+        public FacebookNativeAdViewHolder(View view) {
+            super(view);
+
+            ButterKnife.bind(this, view);
+
+            // Facebook Ad Settings
+            nativeAd = new n(activity, context.getString(R.string.facebook_native));
+            nativeAd.a(new com.facebook.ads.e() {
+                @Override
+                public void a(com.facebook.ads.b_2 ad, com.facebook.ads.d adError) {
+                    // Ad error callback
+                }
+
+                @Override
+                public void a(com.facebook.ads.b_2 ad) {
+                    // These views are looked up directly on the row. Only nativeAdContainer is
+                    // bound through ButterKnife.
+                    ImageView nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = (TextView) view.findViewById(R.id.native_ad_body);
+                    Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
+                    // Setting the Text
+                    nativeAdTitle.setText(nativeAd.f());
+                    nativeAdSocialContext.setText(nativeAd.i());
+                    nativeAdBody.setText(nativeAd.g());
+                    nativeAdCallToAction.setText(nativeAd.h());
+                    // Downloading and setting the ad icon.
+                    n.a_2 adIcon = nativeAd.d();
+                    n.a(adIcon, nativeAdIcon);
+                    // Add the Ad choices icon
+                    LinearLayout adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
+                    com.facebook.ads.c_2 adChoicesView = new com.facebook.ads.c_2(activity, nativeAd, true);
+                    adChoicesContainer.addView(adChoicesView);
+                    // The media view and the bottom container are hidden, so only the icon, texts
+                    // and call-to-action show.
+                    nativeAdMedia.setVisibility(View.GONE);
+                    LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.native_ad_botom_container);
+                    linearLayout.setVisibility(View.GONE);
+                    // Register the Title and CTA button to listen for clicks.
+                    List<View> clickableViews = new ArrayList<>();
+                    clickableViews.add(nativeAdTitle);
+                    clickableViews.add(nativeAdCallToAction);
+                    nativeAd.a(nativeAdContainer, clickableViews);
+                }
+
+                @Override
+                public void b(com.facebook.ads.b_2 ad) {
+                }
+
+                @Override
+                public void e(com.facebook.ads.b_2 ad) {
+                }
+            });
+            nativeAd.b();
+        }
+    }
+
+}
