@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity
 
         //set locale
         if (AppConfig.languageCode != null)
-            AppUtils.setLocale(getApplicationContext(), AppConfig.languageCode);
+            AppUtils.setAppLanguage(getApplicationContext(), AppConfig.languageCode);
     }
 
     /**

@@ -18,7 +18,7 @@ import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
@@ -90,7 +90,7 @@ public class MainMainMainActivity extends BaseActivity {
     @BindView(R.id.adView)
     AdView adView;
 
-    @BindView(R.id.viewPager)
+    @BindView(R.id.viewpager)
     ViewPager viewPager;
 
 
@@ -185,9 +185,9 @@ public class MainMainMainActivity extends BaseActivity {
 
 
         //set tab selected listener.
-        tabs.a(new TabLayout.OnTabSelectedListener() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Handler handler = new Handler();
                 // The 500 ms delay lets the tab change settle before the loading overlay covers
                 // the screen. true makes the interstitial go through the throttle in
@@ -201,12 +201,12 @@ public class MainMainMainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -215,12 +215,12 @@ public class MainMainMainActivity extends BaseActivity {
         //Set search listener
         searchListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 Toast.makeText(getApplicationContext(), newText, Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -272,8 +272,8 @@ public class MainMainMainActivity extends BaseActivity {
                         // to reload. A failure here is only logged.
                         DatabaseHelper db = new DatabaseHelper(getApplicationContext());
                         FileDataSource dataSource = new FileDataSource();
-                        dataSource.importFiles(db, AppConfig.getMusicDirectory());
-                        org.greenrobot.eventbus.EventBus.a().c(new DownloadEvent(null, "files_imported"));
+                        dataSource.importFiles(db, AppConfig.getDownloadFolder());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadEvent(null, "files_imported"));
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -325,10 +325,10 @@ public class MainMainMainActivity extends BaseActivity {
                     }
                 }
             };
-            new AlertDialog.Builder(this).a(getString(R.string.text_permissions))
-                    .b(getString(R.string.text_draw_over_permissions_message))
-                    .a(getString(R.string.word_continue), listener).b(getString(R.string.word_cancel), listener)
-                    .a(false).c();
+            new AlertDialog.Builder(this).setTitle(getString(R.string.text_permissions))
+                    .setMessage(getString(R.string.text_draw_over_permissions_message))
+                    .setPositiveButton(getString(R.string.word_continue), listener).setNegativeButton(getString(R.string.word_cancel), listener)
+                    .setCancelable(false).show();
         }
 
     }
@@ -359,8 +359,8 @@ public class MainMainMainActivity extends BaseActivity {
         } else {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this,
                     R.style.AppDialogTheme));
-            dialogBuilder.b(getString(R.string.text_internet_connection_is_required))
-                    .a(getString(R.string.word_ok), null).c();
+            dialogBuilder.setMessage(getString(R.string.text_internet_connection_is_required))
+                    .setPositiveButton(getString(R.string.word_ok), null).show();
         }
         return result;
     }
@@ -450,13 +450,13 @@ public class MainMainMainActivity extends BaseActivity {
     //Load facebook ad starts
     private void loadFacebookInterstitial() {
         if (AppConfig.adsEnabled) {
-            com.facebook.ads.AdSettings.a(AppConfig.testDeviceId);
+            com.facebook.ads.AdSettings.addTestDevice(AppConfig.testDeviceId);
             facebookInterstitial = new com.facebook.ads.InterstitialAd(MainMainMainActivity.this, getString(R.string.facebook_interstitial));
             facebookInterstitial.setAdListener(new com.facebook.ads.AbstractAdListener() {
                 @Override
-                public void a(com.facebook.ads.Ad ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
                     relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
-                    facebookInterstitial.b();
+                    facebookInterstitial.show();
                     AppConfig.lastInterstitialShowDate = new Date();
                     AppConfig.lastAdClickCount = AppConfig.clickCount;
                     AppConfig.lastAdRequestCount = AppConfig.interstitialRequestCount;
@@ -479,8 +479,8 @@ public class MainMainMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad ad) {
-                    super.b(ad);
+                public void onAdClicked(com.facebook.ads.Ad ad) {
+                    super.onAdClicked(ad);
                     AppConfig.facebookInterstitialCount++;
                 }
             });
@@ -495,7 +495,7 @@ public class MainMainMainActivity extends BaseActivity {
     private void showFacebookInterstitial() {
         if (AppConfig.adsEnabled) {
             loadFacebookInterstitial();
-            facebookInterstitial.a();
+            facebookInterstitial.loadAd();
         }
     }
 
@@ -511,20 +511,20 @@ public class MainMainMainActivity extends BaseActivity {
             adMobInterstitial.setAdUnitId(getString(R.string.admob_interstitial_default));
             adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     AppConfig.adMobInterstitialCount++;
                 }
 
                 // Besides showing the ad, this resets all three throttle baselines. The spacing
                 // rules therefore count from the moment an ad actually appears.
                 @Override
-                public void b() {
-                    adMobInterstitial.a();
+                public void onAdLoaded() {
+                    adMobInterstitial.show();
 
                     //hide loading progress.
                     relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
@@ -552,9 +552,9 @@ public class MainMainMainActivity extends BaseActivity {
     private void requestAdMobInterstitial() {
         if (AppConfig.adMobEnabled && AppConfig.adsEnabled) {
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b(AppConfig.testDeviceId)
-                    .a();
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice(AppConfig.testDeviceId)
+                    .build();
             adMobInterstitial.loadAd(adRequest);
         }
     }
@@ -575,19 +575,19 @@ public class MainMainMainActivity extends BaseActivity {
      */
     private void loadFacebookBanner() {
         if (AppConfig.adsEnabled) {
-            com.facebook.ads.AdSettings.a(AppConfig.testDeviceId);
-            facebookBanner = new com.facebook.ads.AdView(MainMainMainActivity.this, getString(R.string.facebook_banner), com.facebook.ads.AdSize.a);
+            com.facebook.ads.AdSettings.addTestDevice(AppConfig.testDeviceId);
+            facebookBanner = new com.facebook.ads.AdView(MainMainMainActivity.this, getString(R.string.facebook_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             // The banner is added to its container before loading. A failed load leaves the empty
             // Facebook view in place next to any fallback banner.
             bannerAdViewContainer.addView(facebookBanner);
             facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
-                public void a(com.facebook.ads.Ad ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.Ad ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
 
@@ -602,12 +602,12 @@ public class MainMainMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 }
             });
 
-            facebookBanner.a();
+            facebookBanner.loadAd();
 
         }
     }
@@ -630,9 +630,9 @@ public class MainMainMainActivity extends BaseActivity {
 
 
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b(AppConfig.testDeviceId)
-                    .a();
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice(AppConfig.testDeviceId)
+                    .build();
 
 
             adView.loadAd(adRequest);
@@ -776,11 +776,11 @@ public class MainMainMainActivity extends BaseActivity {
         } else if (event.action.equals("end")) {
             // Only the DOWNLOADED and DOWNLOAD_FAILED status codes produce a toast. Any other end
             // status updates just the tab count.
-            if (event.item.status == DownloadStatus.Status.DOWNLOADED.getStatusInfo().code) {
-                Toast.makeText(getApplicationContext(), MyApplication.getAppContext().getString(R.string.text_music_downloaded_successfully) + " : " + event.item.title, Toast.LENGTH_SHORT).show();
+            if (event.downloadItem.status == DownloadStatus.Status.DOWNLOADED.getStatusInfo().id) {
+                Toast.makeText(getApplicationContext(), MyApplication.getAppContext().getString(R.string.text_music_downloaded_successfully) + " : " + event.downloadItem.title, Toast.LENGTH_SHORT).show();
 
-            } else if (event.item.status == DownloadStatus.Status.DOWNLOAD_FAILED.getStatusInfo().code) {
-                Toast.makeText(getApplicationContext(), MyApplication.getAppContext().getString(R.string.text_music_downloaded_failed) + " : " + event.item.title, Toast.LENGTH_SHORT).show();
+            } else if (event.downloadItem.status == DownloadStatus.Status.DOWNLOAD_FAILED.getStatusInfo().id) {
+                Toast.makeText(getApplicationContext(), MyApplication.getAppContext().getString(R.string.text_music_downloaded_failed) + " : " + event.downloadItem.title, Toast.LENGTH_SHORT).show();
             }
 
             Handler handler = new Handler();
@@ -808,7 +808,7 @@ public class MainMainMainActivity extends BaseActivity {
      * Fragments and titles are parallel lists. Entry i of each belongs to the same tab, so they
      * must always be added together through addFragment.
      */
-    class TabsAdapter extends w {
+    class TabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -846,7 +846,7 @@ public class MainMainMainActivity extends BaseActivity {
     private void updateDownloadingTabTitle() {
         TabLayout.Tab tabItem = tabs.getTabAt(2);
         String tabTitle = FileDownloadService.activeDownloads.size() > 0 ? getString(R.string.tab_item_downloading) + "(" + FileDownloadService.activeDownloads.size() + ")" : getString(R.string.tab_item_downloading);
-        tabItem.a(tabTitle);
+        tabItem.setText(tabTitle);
     }
 
 
@@ -904,9 +904,9 @@ public class MainMainMainActivity extends BaseActivity {
         // The dialog tries the store app first, through the market scheme. If no activity handles
         // that scheme, it opens the web page for the same package instead.
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .a(getString(R.string.word_rate_app))
-                .b(getString(R.string.word_rate_app_dialog_message))
-                .a(getString(R.string.word_rate_now), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.word_rate_app))
+                .setMessage(getString(R.string.word_rate_app_dialog_message))
+                .setPositiveButton(getString(R.string.word_rate_now), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, appPackageUri);
 
@@ -921,13 +921,13 @@ public class MainMainMainActivity extends BaseActivity {
                                 "RateNow");
                     }
                 })
-                .b(getString(R.string.word_remind_me_later), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.word_remind_me_later), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MyApplication.getInstance().trackEvent("RateApp", "click",
                                 "Remind Me Later");
                     }
                 });
-        builder.c();
+        builder.show();
 
     }
 
@@ -958,7 +958,7 @@ public class MainMainMainActivity extends BaseActivity {
 
 
         protected  Integer loadCustomAd(Void... params){
-            if (AppConfig.firebaseEnabled) {
+            if (AppConfig.isFirebaseEnabled) {
                 boolean shouldShowAd = true;
                 try{
                     // -1 means no custom ad has been shown yet, which skips the time check.
@@ -987,10 +987,10 @@ public class MainMainMainActivity extends BaseActivity {
                     return null;
                 }
 
-                com.google.firebase.database.FirebaseDatabase database = com.google.firebase.database.FirebaseDatabase.a();
+                com.google.firebase.database.FirebaseDatabase database = com.google.firebase.database.FirebaseDatabase.getInstance();
 
-                com.google.firebase.database.DatabaseReference myRef = database.b();
-                myRef.a("advertisement").a("musicplayer").a(new com.google.firebase.database.ValueEventListener() {
+                com.google.firebase.database.DatabaseReference myRef = database.getReference();
+                myRef.child("advertisement").child("musicplayer").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                     @Override
                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         try {
@@ -1000,9 +1000,9 @@ public class MainMainMainActivity extends BaseActivity {
                             // or more qualifies.
                             Integer lastShowedCustomAdOrder = lastShowedCustomAdJson.optInt("order",-1);
 
-                            for (com.google.firebase.database.DataSnapshot childSnapShot : dataSnapshot.d()) {
-                                String key = childSnapShot.c();
-                                Object obj = dataSnapshot.a();
+                            for (com.google.firebase.database.DataSnapshot childSnapShot : dataSnapshot.getChildren()) {
+                                String key = childSnapShot.getKey();
+                                Object obj = dataSnapshot.getValue();
                                 JSONObject data = new JSONObject((Map) obj);
                                 if(data.optInt("order", 0)>lastShowedCustomAdOrder) {
                                     adKey = key;
@@ -1013,8 +1013,8 @@ public class MainMainMainActivity extends BaseActivity {
                             // When no entry has an order above the last shown one, the rotation
                             // restarts from the first child in the snapshot.
                             if(adJson == null){
-                                com.google.firebase.database.DataSnapshot snapshot = dataSnapshot.d().iterator().next();
-                                Object object = snapshot.a();
+                                com.google.firebase.database.DataSnapshot snapshot = dataSnapshot.getChildren().iterator().next();
+                                Object object = snapshot.getValue();
                                 adJson = new JSONObject((Map) object);
                             }
 
@@ -1057,9 +1057,9 @@ public class MainMainMainActivity extends BaseActivity {
                         return;
                     }
 
-                    Glide.b(MainMainMainActivity.this.getApplicationContext())
-                            .a(imageUrl)
-                            .a(imageViewCustomAdvertisement);
+                    Glide.with(MainMainMainActivity.this.getApplicationContext())
+                            .load(imageUrl)
+                            .into(imageViewCustomAdvertisement);
 
                     imageViewCustomAdvertisement.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1119,7 +1119,7 @@ public class MainMainMainActivity extends BaseActivity {
 
 
         protected  Integer checkBannedStatusData(Void... params){
-            if (AppConfig.firebaseEnabled) {
+            if (AppConfig.isFirebaseEnabled) {
                 try {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         boolean shouldCheckFromFirebase = true;
@@ -1129,7 +1129,7 @@ public class MainMainMainActivity extends BaseActivity {
                             long lastCheckDateLong = prefs.getLong("banned_status_last_check_date", 0);
                             if (lastCheckDateLong > 0) {
                                 Date lastCheckDate = new Date(lastCheckDateLong);
-                                long timeDiffHours = DateUtils.getDateDiff(currentDate, lastCheckDate, TimeUnit.HOURS);
+                                long timeDiffHours = DateUtils.diffInUnits(currentDate, lastCheckDate, TimeUnit.HOURS);
                                 if (timeDiffHours >= 24) {
                                     shouldCheckFromFirebase = true;
                                 } else {
@@ -1150,17 +1150,17 @@ public class MainMainMainActivity extends BaseActivity {
                         if (shouldCheckFromFirebase) {
                             try {
                                 OkHttpClient client = new OkHttpClient.Builder()
-                                        .a(30, TimeUnit.SECONDS)
-                                        .b(30, TimeUnit.SECONDS)
-                                        .a();
+                                        .connectTimeout(30, TimeUnit.SECONDS)
+                                        .readTimeout(30, TimeUnit.SECONDS)
+                                        .build();
 
                                 String appPackageUrl = "https://play.google.com/store/apps/details?id=" + AppUtils.getAppPackageName(MainMainMainActivity.this);
                                 Request request = new Request.Builder()
-                                        .b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36")
-                                        .b("Connection", "keep-alive")
-                                        .a(appPackageUrl).a();
-                                Response response = client.newCall(request).a();
-                                shouldCheckFromFirebase = !response.c();
+                                        .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36")
+                                        .addHeader("Connection", "keep-alive")
+                                        .url(appPackageUrl).build();
+                                Response response = client.newCall(request).execute();
+                                shouldCheckFromFirebase = !response.isSuccessful();
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -1198,12 +1198,12 @@ public class MainMainMainActivity extends BaseActivity {
 
                         if (shouldCheckFromFirebase) {
                                 //check from firebase
-                                com.google.firebase.database.FirebaseDatabase databes = com.google.firebase.database.FirebaseDatabase.a();
-                                com.google.firebase.database.DatabaseReference myRef = databes.b();
-                                myRef.a("banned_status").a("musicplayer").a(AppConfig.appKey).a(new com.google.firebase.database.ValueEventListener() {
+                                com.google.firebase.database.FirebaseDatabase databes = com.google.firebase.database.FirebaseDatabase.getInstance();
+                                com.google.firebase.database.DatabaseReference myRef = databes.getReference();
+                                myRef.child("banned_status").child("musicplayer").child(AppConfig.appKey).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                                     @Override
                                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
-                                        Object obj = dataSnapshot.a();
+                                        Object obj = dataSnapshot.getValue();
                                         JSONObject data;
                                         // A missing node gives an empty object, so the defaults
                                         // apply and no redirect happens. The empty result is still
@@ -1270,13 +1270,13 @@ public class MainMainMainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.EventBus.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -83,23 +83,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             public boolean onPreferenceClick(Preference preference)
             {
                 // The chooser opens at the current download folder.
-                final com.b.a.c_2.a_2 builder = new com.b.a.c_2.a_2()
-                        .a(getActivity())
-                        .a(getActivity().getFragmentManager())
-                        .a(true)
-                        .b(true)
-                        .c("dir").c(true).e(false)
-                        .d(true).b(getString(R.string.directory_chooser_title_storage_chooser)).a(AppConfig.getDownloadFolder()).a(FolderChooserConfig.getChooserOption());
+                final com.b.a.FolderChooser.Builder builder = new com.b.a.FolderChooser.Builder()
+                        .withActivity(getActivity())
+                        .withFragmentManager(getActivity().getFragmentManager())
+                        .withMemoryBar(true)
+                        .allowCustomPath(true)
+                        .setType("dir").allowAddFolder(true).showHidden(false)
+                        .skipOverview(true).setDialogTitle(getString(R.string.directory_chooser_title_storage_chooser)).withPredefinedPath(AppConfig.getDownloadFolder()).withContent(FolderChooserConfig.getChooserOption());
 
-                final com.b.a.c_2 materialDirectoryDialog = builder.a();
+                final com.b.a.FolderChooser materialDirectoryDialog = builder.build();
 
-                materialDirectoryDialog.a();
+                materialDirectoryDialog.show();
 
                 // The callback runs with the picked folder path.
-                materialDirectoryDialog.a(new com.b.a.c_2.c_3()
+                materialDirectoryDialog.setOnSelectListener(new com.b.a.FolderChooser.OnSelectListener()
                 {
                     @Override
-                    public void a(String folder)
+                    public void onSelect(String folder)
                     {
                         MyApplication.getInstance().trackEvent("Settings", "SettingDefaultDownloadFolder", "ChangeDefaultDownloadFolder");
 
@@ -193,7 +193,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // If nothing is stored, this falls back to the device's language display name.
             String language = sharedPreferences.getString(key, Locale.getDefault().getDisplayLanguage());
 
-            AppUtils.setLocale(MyApplication.getInstance().getApplicationContext(), language);
+            AppUtils.setAppLanguage(MyApplication.getInstance().getApplicationContext(), language);
 
             Configuration config = getResources().getConfiguration();
 

@@ -83,7 +83,7 @@ public class AppSettingRepository {
             sql = sql.replace("@update_date", String.valueOf(now));
 
             // The new row is not cached here; the next getSetting call reads it and caches it.
-            lastInsertedID = db.insert(sql);
+            lastInsertedID = db.insertRecord(sql);
         }
 
         return lastInsertedID;

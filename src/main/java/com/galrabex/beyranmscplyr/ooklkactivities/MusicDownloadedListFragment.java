@@ -126,18 +126,18 @@ public class MusicDownloadedListFragment extends Fragment {
                 // non-empty filter also skips the file check in loadItems, so filtered reloads
                 // never delete records.
                 loadItems(true, editTextQ.getText().toString());
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         });
 
         searchQueryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Search bar text is copied into editTextQ, so filtering happens through its
                 // TextWatcher rather than here.
                 editTextQ.setText(newText);
@@ -173,10 +173,10 @@ public class MusicDownloadedListFragment extends Fragment {
             case R.id.actionSelectDownloadedMp3Item:
                 // Acts only when the list is non-empty and nothing is selected yet. Otherwise the
                 // item is still reported as handled but nothing changes.
-                if (adapter.a() > 0 && adapter.getSelectedItems().size() == 0) {
+                if (adapter.getItemCount() > 0 && adapter.getSelectedItems().size() == 0) {
                     adapter.toggleSelection(0);
                     startActionMode();
-                    actionMode.b(String.valueOf(1));
+                    actionMode.setTitle(String.valueOf(1));
                 }
                 result = true;
                 break;
@@ -187,7 +187,7 @@ public class MusicDownloadedListFragment extends Fragment {
                 // refreshes the count.
                 adapter.selectAll();
                 startActionMode();
-                actionMode.b(String.valueOf(adapter.getSelectedItems().size()));
+                actionMode.setTitle(String.valueOf(adapter.getSelectedItems().size()));
                 result = true;
                 break;
 
@@ -215,10 +215,10 @@ public class MusicDownloadedListFragment extends Fragment {
                     // When the last selected item is deselected, the mode ends, and
                     // onDestroyActionMode clears the selection.
                     if (selectedItemCount == 0) {
-                        actionMode.c();
+                        actionMode.finish();
                     } else {
-                        actionMode.b(String.valueOf(selectedItemCount));
-                        actionMode.d();
+                        actionMode.setTitle(String.valueOf(selectedItemCount));
+                        actionMode.invalidate();
                     }
                 }
                 updateEmptyMessage();
@@ -232,7 +232,7 @@ public class MusicDownloadedListFragment extends Fragment {
                 if (adapter.getSelectedItems().size() == 0) {
                     adapter.toggleSelection(position);
                     startActionMode();
-                    actionMode.b(String.valueOf(1));
+                    actionMode.setTitle(String.valueOf(1));
                 }
                 updateEmptyMessage();
             }
@@ -282,7 +282,7 @@ public class MusicDownloadedListFragment extends Fragment {
                 if (resetList && ((q == null) || q.isEmpty()) && !DateUtils.fileExists(fileItem.sourceUrl)) {
                     // The record is removed from the database and gets no list entry. i is not
                     // advanced.
-                    new FileDataSource().deleteFile(databaseHelper, fileItem.id);
+                    new FileDataSource().deleteById(databaseHelper, fileItem.id);
                     continue;
                 }
 
@@ -345,8 +345,8 @@ public class MusicDownloadedListFragment extends Fragment {
                     // Inserted at the top whatever the current search text or the null positions
                     // used by loadItems.
                     items.add(0, mp3Item);
-                    adapter.e(0);
-                    recyclerViewDownloadingList.a(0);
+                    adapter.notifyItemInserted(0);
+                    recyclerViewDownloadingList.scrollToPosition(0);
                 }
                 updatePlayerQueue();
             } else if (event.action.equals("file_delete")) {
@@ -356,8 +356,8 @@ public class MusicDownloadedListFragment extends Fragment {
                     // event.data. Only the first match is removed.
                     if (event.data.equals(String.valueOf(mp3Item.type))) {
                         adapter.deleteItem(i, mp3Item);
-                        adapter.f(i);
-                        adapter.a(i, items.size());
+                        adapter.notifyItemRemoved(i);
+                        adapter.notifyItemRangeChanged(i, items.size());
                         updatePlayerQueue();
                         break;
                     }
@@ -373,11 +373,11 @@ public class MusicDownloadedListFragment extends Fragment {
                     if (event.downloadItem.downloadUrl.equals(mp3Item.downloadUrl)) {
                         mp3Item.selected = true;
                         items.set(i, mp3Item);
-                        adapter.d(i);
+                        adapter.notifyItemChanged(i);
                     } else if (mp3Item.selected) {
                         mp3Item.selected = false;
                         items.set(i, mp3Item);
-                        adapter.d(i);
+                        adapter.notifyItemChanged(i);
                     }
                 }
             } else if (event.action.equals("files_imported")) {
@@ -386,7 +386,7 @@ public class MusicDownloadedListFragment extends Fragment {
                 // text in editTextQ is not applied.
                 loadItems(true, null);
                 if(adapter != null){
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -447,13 +447,13 @@ public class MusicDownloadedListFragment extends Fragment {
                         for (i = selectedItems.size() - 1; i >= 0; i--) {
                             adapter.deleteItem(selectedItemsPositions.get(i), selectedItems.get(i));
                         }
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         updateEmptyMessage();
                         updatePlayerQueue();
                         // The mode may already have ended while the dialog was open. Ending it
                         // clears the selection through onDestroyActionMode.
                         if (actionMode != null) {
-                            actionMode.c();
+                            actionMode.finish();
                         }
                         break;
 
@@ -467,8 +467,8 @@ public class MusicDownloadedListFragment extends Fragment {
         android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppDialogTheme));
 
         // Both buttons share dialogClickListener, and `which` tells them apart.
-        dialogBuilder.b(getString(R.string.text_are_you_sure_)).a(getString(R.string.word_yes), dialogClickListener)
-                .b(getString(R.string.word_no), dialogClickListener).c();
+        dialogBuilder.setMessage(getString(R.string.text_are_you_sure_)).setPositiveButton(getString(R.string.word_yes), dialogClickListener)
+                .setNegativeButton(getString(R.string.word_no), dialogClickListener).show();
     }
 
     @Override
@@ -481,13 +481,13 @@ public class MusicDownloadedListFragment extends Fragment {
         super.onStart();
         // Registration is tied to onStart/onStop, so events arrive only while started. Because the
         // subscriber is sticky, registering replays the last event.
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.EventBus.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -502,9 +502,9 @@ public class MusicDownloadedListFragment extends Fragment {
     public class ActionModeCallback implements android.support.v7.view.ActionMode.Callback {
 
         @Override
-        public boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             // inflate a menu resource providing context menu items
-            MenuInflater inflater = mode.a();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_downloaded_mp3_item_action_mode, menu);
             // The delete button is shown only while the mode is active, and onDestroyActionMode
             // hides it.
@@ -513,7 +513,7 @@ public class MusicDownloadedListFragment extends Fragment {
         }
 
         @Override
-        public boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -534,7 +534,7 @@ public class MusicDownloadedListFragment extends Fragment {
             // Cleared first so that startActionMode can open a new mode later.
             actionMode = null;
             adapter.clearSelection();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             floatingActionButton.setVisibility(View.GONE);
         }
     }

@@ -27,22 +27,22 @@ public class MusicDownloadedListFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.recyclerViewDownloadingList = Utils.a(source, R.id.recyclerViewDownloadingList, "field 'recyclerViewDownloadingList'", RecyclerView.class);
-    target.txtViewEmptyMessage = Utils.a(source, R.id.txtViewEmptyMessage, "field 'txtViewEmptyMessage'", TextView.class);
-    target.editTextQ = Utils.a(source, R.id.editTextQ, "field 'editTextQ'", EditText.class);
+    target.recyclerViewDownloadingList = Utils.findRequiredViewAsType(source, R.id.recyclerViewDownloadingList, "field 'recyclerViewDownloadingList'", RecyclerView.class);
+    target.txtViewEmptyMessage = Utils.findRequiredViewAsType(source, R.id.txtViewEmptyMessage, "field 'txtViewEmptyMessage'", TextView.class);
+    target.editTextQ = Utils.findRequiredViewAsType(source, R.id.editTextQ, "field 'editTextQ'", EditText.class);
     View view;
-    view = Utils.a(source, R.id.fabDeleteSelectedItems, "field 'floatingActionButton' and method 'onClickFabDeleteSelectedItems'");
-    target.floatingActionButton = Utils.b(view, R.id.fabDeleteSelectedItems, "field 'floatingActionButton'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.fabDeleteSelectedItems, "field 'floatingActionButton' and method 'onClickFabDeleteSelectedItems'");
+    target.floatingActionButton = Utils.castView(view, R.id.fabDeleteSelectedItems, "field 'floatingActionButton'", FloatingActionButton.class);
     // Kept so that unbind can detach the click listener after the fragment's fields are cleared.
     fabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickFabDeleteSelectedItems();
       }
     });
-    target.bannerAdViewContainer = Utils.a(source, R.id.bannerAdViewContainer, "field 'bannerAdViewContainer'", RelativeLayout.class);
-    target.adView = Utils.a(source, R.id.adView, "field 'adView'", AdView.class);
+    target.bannerAdViewContainer = Utils.findRequiredViewAsType(source, R.id.bannerAdViewContainer, "field 'bannerAdViewContainer'", RelativeLayout.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   @Override

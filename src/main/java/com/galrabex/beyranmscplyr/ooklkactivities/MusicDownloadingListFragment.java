@@ -80,20 +80,20 @@ public class MusicDownloadingListFragment extends Fragment {
             if (pos == -1) {
                 FileDownloadService.activeDownloads.add(event.downloadItem);
             }
-            adapter.e(FileDownloadService.activeDownloads.indexOf(event.downloadItem));
+            adapter.notifyItemInserted(FileDownloadService.activeDownloads.indexOf(event.downloadItem));
             removeFinishedDownloads();
         } else if (event.action.equals("end")) {
             Integer pos = FileDownloadService.activeDownloads.indexOf(event.downloadItem);
             // Removal matches by equals. An item not in the list leaves it unchanged.
             FileDownloadService.activeDownloads.remove(event.downloadItem);
             removeFinishedDownloads();
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
         } else if (event.action.equals("progress")) {
             Integer pos = FileDownloadService.activeDownloads.indexOf(event.downloadItem);
             // Progress for an item no longer in the list is ignored.
             if(pos > -1){
-                adapter.d(FileDownloadService.activeDownloads.indexOf(event.downloadItem));
+                adapter.notifyItemChanged(FileDownloadService.activeDownloads.indexOf(event.downloadItem));
             }
         }
         updateEmptyMessage();
@@ -124,7 +124,7 @@ public class MusicDownloadingListFragment extends Fragment {
         }
         // Pruning still happens without an adapter. Only the refresh is skipped and logged.
         if(adapter != null){
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }else{
             Log.i(logTag, "musicDownloadingItemAdapter is null");
         }
@@ -138,13 +138,13 @@ public class MusicDownloadingListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.EventBus.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -22,10 +22,10 @@ public class MusicDownloadingListFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.recyclerViewDownloadingList = Utils.a(source, R.id.recyclerViewDownloadingList, "field 'recyclerViewDownloadingList'", RecyclerView.class);
-    target.txtViewEmptyMessage = Utils.a(source, R.id.txtViewEmptyMessage, "field 'txtViewEmptyMessage'", TextView.class);
-    target.bannerAdViewContainer = Utils.a(source, R.id.bannerAdViewContainer, "field 'bannerAdViewContainer'", RelativeLayout.class);
-    target.adView = Utils.a(source, R.id.adView, "field 'adView'", AdView.class);
+    target.recyclerViewDownloadingList = Utils.findRequiredViewAsType(source, R.id.recyclerViewDownloadingList, "field 'recyclerViewDownloadingList'", RecyclerView.class);
+    target.txtViewEmptyMessage = Utils.findRequiredViewAsType(source, R.id.txtViewEmptyMessage, "field 'txtViewEmptyMessage'", TextView.class);
+    target.bannerAdViewContainer = Utils.findRequiredViewAsType(source, R.id.bannerAdViewContainer, "field 'bannerAdViewContainer'", RelativeLayout.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   @Override

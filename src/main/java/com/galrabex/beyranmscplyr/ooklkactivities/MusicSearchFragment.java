@@ -1,6 +1,6 @@
 package com.galrabex.beyranmscplyr.ooklkactivities;
 
-import a.a.a.c.f;
+import a.a.a.c.ShapeType;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,10 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.aa;
-import b.ab;
-import b.v;
-import b.y;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -46,7 +46,7 @@ import com.galrabex.beyranmscplyr.others.AppUtils;
 import com.galrabex.beyranmscplyr.others.DateUtils;
 import com.galrabex.beyranmscplyr.others.DownloadEvent;
 import com.galrabex.beyranmscplyr.others.EndlessRecyclerOnScrollListener;
-import com.galrabex.beyranmscplyr.others.HttpUtils;
+import com.galrabex.beyranmscplyr.others.WebUtils;
 import com.galrabex.beyranmscplyr.others.MusicSrchRsltAdapter;
 import com.galrabex.beyranmscplyr.config.AppConfig;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -199,18 +199,18 @@ public class MusicSearchFragment extends Fragment {
     }
 
     private void showIntro(View view, String key, String text) {
-        a.a.a.f.a_2.a_3 introBuilder = new a.a.a.f.a_2.a_3(getActivity())
-                .c(true)
-                .a(true)
-                .b(true)
-                .a(500)
-                .d(true)
-                .a(text)
-                .a(view)
-                .b(key)
-                .a(f.RECTANGLE)
-                .b(10);
-        introBuilder.b();
+        a.a.a.f.IntroView.Builder introBuilder = new a.a.a.f.IntroView.Builder(getActivity())
+                .enableDotAnimation(true)
+                .enableFadeAnimation(true)
+                .dismissOnTouch(true)
+                .setDelayMillis(500)
+                .performClick(true)
+                .setInfoText(text)
+                .setTarget(view)
+                .setUsageId(key)
+                .setShape(ShapeType.RECTANGLE)
+                .setTargetPadding(10);
+        introBuilder.show();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class MusicSearchFragment extends Fragment {
                 ((MainMainMainActivity) getActivity()).showInterstitialAd(true);
                 for (int i = 0; i < items.size(); i++) {
                     Mp3DownloadItem item = items.get(i);
-                    if (dataEvent.item.downloadUrl.equals(item.downloadUrl)) {
+                    if (dataEvent.downloadItem.downloadUrl.equals(item.downloadUrl)) {
                         item.selected = true;
                         items.set(i, item);
                         adapter.notifyItemChanged(i);
@@ -275,7 +275,7 @@ public class MusicSearchFragment extends Fragment {
     private void startSearch() {
         this.pageScrollListener.reset();
         this.searchStarted = true;
-        this.recyclerViewSearchResult.a(0);
+        this.recyclerViewSearchResult.scrollToPosition(0);
         ((MainMainMainActivity) getActivity()).showInterstitialAd(true);
 
         hideLogo();
@@ -424,13 +424,13 @@ public class MusicSearchFragment extends Fragment {
                 if (forceShow) {
                     success = true;
                 } else {
-                    v client = HttpUtils.createClient();
+                    OkHttpClient client = WebUtils.getClient();
 
-                    aa response = null;
+                    Response response = null;
 
-                    y request = HttpUtils.requestBuilder()
-                            .a(url)
-                            .a();
+                    Request request = WebUtils.newRequestBuilder()
+                            .url(url)
+                            .build();
 
                     success = false;
                     // retry advances only after a failed response, so at most maxRetryCount
@@ -438,9 +438,9 @@ public class MusicSearchFragment extends Fragment {
                     // first failure. If maxRetryCount is 0 or less, no request is sent and success
                     // stays false. An exception from the call leaves through the outer catch.
                     for (int retry = 1; retry <= AppConfig.maxRetryCount; ) {
-                        response = client.a(request).a();
-                        ab body = response.f();
-                        boolean responseSuccessful = response.c();
+                        response = client.newCall(request).execute();
+                        ResponseBody body = response.body();
+                        boolean responseSuccessful = response.isSuccessful();
                         if (responseSuccessful && body != null) {
                             success = true;
                             break;
@@ -455,12 +455,12 @@ public class MusicSearchFragment extends Fragment {
                     }
 
                     // extract body to string
-                    String responseStr = response.f().e();
+                    String responseStr = response.body().string();
 
                     Document doc = Jsoup.parse(responseStr);
 
                     // close body
-                    response.f().close();
+                    response.body().close();
 
                     // Reads the page count from the pager. With no pager, one page is assumed. A
                     // missing or non-numeric count throws, which ends paging.
@@ -509,7 +509,7 @@ public class MusicSearchFragment extends Fragment {
                             // downloadUrl holds a generated id, not a URL. The event handler
                             // matches rows by it, so it has to be unique per row. The page link is
                             // stored in thumbnailUrl.
-                            item.downloadUrl = DateUtils.generateId();
+                            item.downloadUrl = DateUtils.createUniqueId();
                             item.artist = linkAndArtist.get(0).text();
                             item.title = linkElement.text();
                             item.thumbnailUrl = source.baseUrl + linkElement.attr("href");
@@ -556,7 +556,7 @@ public class MusicSearchFragment extends Fragment {
                             // Cuts off the query string. A link without "?" makes indexOf return
                             // -1, substring throws, and the catch ends paging.
                             item.thumbnailUrl = item.thumbnailUrl.substring(0, item.thumbnailUrl.indexOf("?"));
-                            item.downloadUrl = DateUtils.generateId();
+                            item.downloadUrl = DateUtils.createUniqueId();
                             item.artist = "";
                             item.title = linkElement.text();
                             item.album = "";

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.gms.ads.AdView;
 import com.galrabex.beyranmscplyr.R;
@@ -42,41 +42,41 @@ public class MusicSearchFragment_ViewBinding implements Unbinder {
   public MusicSearchFragment_ViewBinding(final MusicSearchFragment target, View source) {
     this.target = target;
 
-    target.editTextQ = b_2.a(source, R.id.editTextQ, "field 'editTextQ'", EditText.class);
-    View view = b_2.a(source, R.id.btnSearch, "field 'btnSearch' and method 'onClickBtnSeach'");
-    target.btnSearch = b_2.b(view, R.id.btnSearch, "field 'btnSearch'", ImageButton.class);
+    target.editTextQ = Utils.findRequiredViewAsType(source, R.id.editTextQ, "field 'editTextQ'", EditText.class);
+    View view = Utils.findRequiredView(source, R.id.btnSearch, "field 'btnSearch' and method 'onClickBtnSeach'");
+    target.btnSearch = Utils.castView(view, R.id.btnSearch, "field 'btnSearch'", ImageButton.class);
     searchClickView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickBtnSeach();
       }
     });
-    view = b_2.a(source, R.id.btnNextPage, "field 'btnNextPage' and method 'onClickBtnNextPage'");
-    target.btnNextPage = b_2.b(view, R.id.btnNextPage, "field 'btnNextPage'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnNextPage, "field 'btnNextPage' and method 'onClickBtnNextPage'");
+    target.btnNextPage = Utils.castView(view, R.id.btnNextPage, "field 'btnNextPage'", Button.class);
     nextPageClickView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickBtnNextPage();
       }
     });
-    target.recyclerViewSearchResult = b_2.a(source, R.id.recyclerViewSearchResult, "field 'recyclerViewSearchResult'", RecyclerView.class);
-    target.avi = b_2.a(source, R.id.avi, "field 'avi'", AVLoadingIndicatorView.class);
-    target.linearLayoutLoadingContainer = b_2.a(source, R.id.linearLayoutLoadingContainer, "field 'linearLayoutLoadingContainer'", LinearLayout.class);
-    view = b_2.a(source, R.id.btnOpenSelectSourcePopup, "field 'btnOpenSelectSourcePopup' and method 'onClickBtnOpenSelectSourcePopup'");
-    target.btnOpenSelectSourcePopup = b_2.b(view, R.id.btnOpenSelectSourcePopup, "field 'btnOpenSelectSourcePopup'", Button.class);
+    target.recyclerViewSearchResult = Utils.findRequiredViewAsType(source, R.id.recyclerViewSearchResult, "field 'recyclerViewSearchResult'", RecyclerView.class);
+    target.avi = Utils.findRequiredViewAsType(source, R.id.avi, "field 'avi'", AVLoadingIndicatorView.class);
+    target.linearLayoutLoadingContainer = Utils.findRequiredViewAsType(source, R.id.linearLayoutLoadingContainer, "field 'linearLayoutLoadingContainer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnOpenSelectSourcePopup, "field 'btnOpenSelectSourcePopup' and method 'onClickBtnOpenSelectSourcePopup'");
+    target.btnOpenSelectSourcePopup = Utils.castView(view, R.id.btnOpenSelectSourcePopup, "field 'btnOpenSelectSourcePopup'", Button.class);
     sourceClickView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickBtnOpenSelectSourcePopup();
       }
     });
-    target.relativeLayoutContainerSearch = b_2.a(source, R.id.relativeLayoutContainerSearch, "field 'relativeLayoutContainerSearch'", RelativeLayout.class);
-    target.bannerAdViewContainer = b_2.a(source, R.id.bannerAdViewContainer, "field 'bannerAdViewContainer'", RelativeLayout.class);
-    view = b_2.a(source, R.id.layoutContainer, "field 'layoutContainer' and method 'onClickLayoutContainer'");
-    target.layoutContainer = b_2.b(view, R.id.layoutContainer, "field 'layoutContainer'", RelativeLayout.class);
+    target.relativeLayoutContainerSearch = Utils.findRequiredViewAsType(source, R.id.relativeLayoutContainerSearch, "field 'relativeLayoutContainerSearch'", RelativeLayout.class);
+    target.bannerAdViewContainer = Utils.findRequiredViewAsType(source, R.id.bannerAdViewContainer, "field 'bannerAdViewContainer'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.layoutContainer, "field 'layoutContainer' and method 'onClickLayoutContainer'");
+    target.layoutContainer = Utils.castView(view, R.id.layoutContainer, "field 'layoutContainer'", RelativeLayout.class);
     layoutTouchView = view;
     // The fragment's result is returned unchanged, so its true consumes every touch on the
     // container.
@@ -86,9 +86,9 @@ public class MusicSearchFragment_ViewBinding implements Unbinder {
         return target.onClickLayoutContainer(p0, p1);
       }
     });
-    target.imageViewLogo = b_2.a(source, R.id.imageViewLogo, "field 'imageViewLogo'", ImageView.class);
-    target.txtViewEmptyMessage = b_2.a(source, R.id.txtViewEmptyMessage, "field 'txtViewEmptyMessage'", TextView.class);
-    target.adView = b_2.a(source, R.id.adView, "field 'adView'", AdView.class);
+    target.imageViewLogo = Utils.findRequiredViewAsType(source, R.id.imageViewLogo, "field 'imageViewLogo'", ImageView.class);
+    target.txtViewEmptyMessage = Utils.findRequiredViewAsType(source, R.id.txtViewEmptyMessage, "field 'txtViewEmptyMessage'", TextView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   /**

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
@@ -47,7 +47,7 @@ public class MyApplication extends Application {
         MyApplication.context = getApplicationContext();
 
         // Must run before languageCode and analyticsEnabled are read below.
-        AppConfig.init(this.getApplicationContext());
+        AppConfig.loadSettings(this.getApplicationContext());
 
         String langaugeCode = AppConfig.languageCode;
         // A null or empty code keeps the system language.
@@ -78,20 +78,20 @@ public class MyApplication extends Application {
     }
 
 
-    private i mTracker;
+    private Tracker mTracker;
 
     /**
      * Created on first use and cached. The method is synchronized so concurrent callers share one
      * instance. It returns null whenever analytics is disabled, even if a tracker was created
      * earlier.
      */
-    synchronized public i getTracker() {
+    synchronized public Tracker getTracker() {
         if (!AppConfig.analyticsEnabled) {
             return null;
         } else {
             if (mTracker == null) {
-                e analytics = e.a(this);
-                mTracker = analytics.a(R.xml.global_tracker);
+                GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+                mTracker = analytics.newTracker(R.xml.global_tracker);
             }
             return mTracker;
         }
@@ -99,20 +99,20 @@ public class MyApplication extends Application {
 
     public void trackScreen(String screenName) {
         if (AppConfig.analyticsEnabled) {
-            mTracker.a(screenName);
+            mTracker.setScreenName(screenName);
 
-            mTracker.a(new f.d().a());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     public void trackEvent(String category, String action, String label) {
         if (AppConfig.analyticsEnabled) {
-            mTracker.a(new f.a_2()
-                    .a(category)
-                    .b(action)
-                    .c(label)
-                    .a(1L) /*value*/
-                    .a());
+            mTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label)
+                    .setValue(1L) /*value*/
+                    .build());
         }
     }
 

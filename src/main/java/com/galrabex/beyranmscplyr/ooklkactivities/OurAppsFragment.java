@@ -154,12 +154,12 @@ public class OurAppsFragment extends Fragment {
                         txtViewEmptyMessage.setVisibility(View.GONE);
                         adapter.refreshItems();
                     } else {
-                        FirebaseDatabase database = FirebaseDatabase.a();
-                        database.b().a("our_apps").b("order").a(new ValueEventListener() {
+                        FirebaseDatabase database = FirebaseDatabase.getInstance();
+                        database.getReference().child("our_apps").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 try {
-                                    ArrayList<HashMap<String, String>> _obj = (ArrayList<HashMap<String, String>>) dataSnapshot.a();
+                                    ArrayList<HashMap<String, String>> _obj = (ArrayList<HashMap<String, String>>) dataSnapshot.getValue();
                                     for (HashMap<String, String> h : _obj) {
                                         appList.add(new JSONObject(h));
                                     }

@@ -18,8 +18,8 @@ public class OurAppsFragment_ViewBinding implements Unbinder {
   public OurAppsFragment_ViewBinding(OurAppsFragment target, View source) {
     this.target = target;
 
-    target.recyclerViewOurApps = Utils.a(source, R.id.recyclerViewOurApps, "field 'recyclerViewOurApps'", RecyclerView.class);
-    target.txtViewEmptyMessage = Utils.a(source, R.id.txtViewEmptyMessage, "field 'txtViewEmptyMessage'", TextView.class);
+    target.recyclerViewOurApps = Utils.findRequiredViewAsType(source, R.id.recyclerViewOurApps, "field 'recyclerViewOurApps'", RecyclerView.class);
+    target.txtViewEmptyMessage = Utils.findRequiredViewAsType(source, R.id.txtViewEmptyMessage, "field 'txtViewEmptyMessage'", TextView.class);
   }
 
   @Override

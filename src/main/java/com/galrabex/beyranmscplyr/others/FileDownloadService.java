@@ -78,7 +78,7 @@ public class FileDownloadService extends Service {
         DownloadEvent event = new DownloadEvent(mp3Item, "start");
         event.setKey(downloadKey);
         event.setButtonLocations(downloadButtonLocations);
-        EventBus.a().c(event);
+        EventBus.getDefault().post(event);
         executor.execute(new DownloadTask(downloadKey, mp3Item, downloadButtonLocations));
         return START_NOT_STICKY;
     }
@@ -125,21 +125,21 @@ public class FileDownloadService extends Service {
         @Override
         public void run() {
             Log.i(tag, downloadKey + " >> Download Started");
-            OkHttpClient client = HttpClientProvider.getClient();
+            OkHttpClient client = WebUtils.getClient();
             Response response;
             ResponseBody responseBody = null;
             File file = null;
             DatabaseHelper db = new DatabaseHelper(getApplicationContext());
             FileDataSource fileDataSource = new FileDataSource();
             try {
-                String targetFileDirPath = AppConfig.getDownloadDirPath();
+                String targetFileDirPath = AppConfig.getDownloadFolder();
                 File createDirs = new File(targetFileDirPath);
                 createDirs.mkdirs();
                 String targetFileName = item.getFileName();
                 // The name is checked before any existing file or record is touched.
                 if (!isInsideDir(createDirs, new File(createDirs, targetFileName)))
                     throw new Exception("Invalid file name. << " + item.title + " >>");
-                DownloadRecord oldFileItem = fileDataSource.getByName(db, targetFileName);
+                DownloadRecord oldFileItem = fileDataSource.findByFileName(db, targetFileName);
                 // A record with the same file name is removed together with its file, so the new
                 // download replaces it.
                 if (oldFileItem != null) {
@@ -150,25 +150,25 @@ public class FileDownloadService extends Service {
                     DownloadEvent eventObj = new DownloadEvent(item, "file_delete");
                     // This event is keyed by the removed record's id, not by downloadKey.
                     eventObj.setKey(String.valueOf(oldFileItem.id));
-                    EventBus.a().c(eventObj);
+                    EventBus.getDefault().post(eventObj);
                 }
                 file = new File(createDirs, targetFileName);
-                Request request = HttpClientProvider.newRequestBuilder().a(item.fileExtension).a();
+                Request request = WebUtils.newRequestBuilder().url(item.fileExtension).build();
                 int tryCount = 0;
                 // Retry until a successful response with a known body length arrives
                 while (tryCount <= AppConfig.maxRetryCount) {
-                    response = client.a(request).a();
-                    responseBody = response.f();
-                    if (!response.c() || responseBody == null || responseBody.b() <= -1)
+                    response = client.newCall(request).execute();
+                    responseBody = response.body();
+                    if (!response.isSuccessful() || responseBody == null || responseBody.contentLength() <= -1)
                         Thread.sleep(1000 + (500 * (++tryCount)));
                     else
                         break;
                 }
-                if (responseBody == null || responseBody.b() == -1)
+                if (responseBody == null || responseBody.contentLength() == -1)
                     throw new Exception("Response Body null problem. << " + item.title + " >>");
-                BufferedInputStream input = new BufferedInputStream(responseBody.c());
+                BufferedInputStream input = new BufferedInputStream(responseBody.byteStream());
                 OutputStream output = new FileOutputStream(file);
-                long totalByteSize = responseBody.b();
+                long totalByteSize = responseBody.contentLength();
                 byte[] data = new byte[AppConfig.bufferSize];
                 long downloadedSize = 0;
                 long count;
@@ -184,7 +184,7 @@ public class FileDownloadService extends Service {
                     // multiple of 3, and on every read once it is 100; with lastProgress starting
                     // at 0, 0% sends none.
                     if (lastProgress != pr && pr % 3 == 0 || pr == 100) {
-                        EventBus.a().c(new DownloadEvent(item, "progress"));
+                        EventBus.getDefault().post(new DownloadEvent(item, "progress"));
                         Log.i(tag, "Progress >> " + item.title + " /" + item.progress);
                         lastProgress = pr;
                     }
@@ -228,7 +228,7 @@ public class FileDownloadService extends Service {
                 db.close();
 
                 Thread.sleep(500);
-                EventBus.a().c(new DownloadEvent(item, "end"));
+                EventBus.getDefault().post(new DownloadEvent(item, "end"));
 
                 try {
                     if (item.status == DownloadStatus.Status.DOWNLOADED.getStatusInfo().id) {
@@ -250,7 +250,7 @@ public class FileDownloadService extends Service {
 
                 if (file != null)
                     file.delete();
-                EventBus.a().c(new DownloadEvent(item, "end"));
+                EventBus.getDefault().post(new DownloadEvent(item, "end"));
 
                 try {
                     // Tracking errors are swallowed so they cannot replace the original exception.

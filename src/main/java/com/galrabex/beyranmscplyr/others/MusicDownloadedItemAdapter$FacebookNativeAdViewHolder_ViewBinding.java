@@ -18,6 +18,15 @@ public class MusicDownloadedItemAdapter$FacebookNativeAdViewHolder_ViewBinding i
   public MusicDownloadedItemAdapter$FacebookNativeAdViewHolder_ViewBinding(MusicDownloadedItemAdapter.FacebookNativeAdViewHolder target, View source) {
     this.target = target;
 
-    target.nativeAdContainer = Utils.a(source, R.id.linearLayoutContainerNativeAd, "field 'nativeAdContainer'", LinearLayout.class);
+    target.nativeAdContainer = Utils.findRequiredViewAsType(source, R.id.linearLayoutContainerNativeAd, "field 'nativeAdContainer'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    MusicDownloadedItemAdapter.FacebookNativeAdViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.nativeAdContainer = null;
   }
 }

@@ -20,12 +20,27 @@ public class MusicDownloadedItemAdapter$MyViewHolder_ViewBinding implements Unbi
   public MusicDownloadedItemAdapter$MyViewHolder_ViewBinding(MusicDownloadedItemAdapter.MyViewHolder target, View source) {
     this.target = target;
 
-    target.txtViewMusicName = Utils.a(source, R.id.txtViewMusicName, "field 'txtViewMusicName'", TextView.class);
-    target.txtViewArtistFullName = Utils.a(source, R.id.txtViewArtistFullName, "field 'txtViewArtistFullName'", TextView.class);
-    target.txtViewDuration = Utils.a(source, R.id.txtViewDuration, "field 'txtViewDuration'", TextView.class);
-    target.imageButtonOpenOptionsMenu = Utils.a(source, R.id.imageButtonOpenOptionsMenu, "field 'imageButtonOpenOptionsMenu'", ImageButton.class);
-    target.linearLayoutDownloadedItemContainer = Utils.a(source, R.id.linearLayoutDownloadedItemContainer, "field 'linearLayoutDownloadedItemContainer'", LinearLayout.class);
-    target.imageButtonPlayMusic = Utils.a(source, R.id.imageButtonPlayMusic, "field 'imageButtonPlayMusic'", ImageButton.class);
-    target.imageButtonPauseMusic = Utils.a(source, R.id.imageButtonPauseMusic, "field 'imageButtonPauseMusic'", ImageButton.class);
+    target.txtViewMusicName = Utils.findRequiredViewAsType(source, R.id.txtViewMusicName, "field 'txtViewMusicName'", TextView.class);
+    target.txtViewArtistFullName = Utils.findRequiredViewAsType(source, R.id.txtViewArtistFullName, "field 'txtViewArtistFullName'", TextView.class);
+    target.txtViewDuration = Utils.findRequiredViewAsType(source, R.id.txtViewDuration, "field 'txtViewDuration'", TextView.class);
+    target.imageButtonOpenOptionsMenu = Utils.findRequiredViewAsType(source, R.id.imageButtonOpenOptionsMenu, "field 'imageButtonOpenOptionsMenu'", ImageButton.class);
+    target.linearLayoutDownloadedItemContainer = Utils.findRequiredViewAsType(source, R.id.linearLayoutDownloadedItemContainer, "field 'linearLayoutDownloadedItemContainer'", LinearLayout.class);
+    target.imageButtonPlayMusic = Utils.findRequiredViewAsType(source, R.id.imageButtonPlayMusic, "field 'imageButtonPlayMusic'", ImageButton.class);
+    target.imageButtonPauseMusic = Utils.findRequiredViewAsType(source, R.id.imageButtonPauseMusic, "field 'imageButtonPauseMusic'", ImageButton.class);
+  }
+
+  @Override
+  public void unbind() {
+    MusicDownloadedItemAdapter.MyViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.txtViewMusicName = null;
+    target.txtViewArtistFullName = null;
+    target.txtViewDuration = null;
+    target.imageButtonOpenOptionsMenu = null;
+    target.linearLayoutDownloadedItemContainer = null;
+    target.imageButtonPlayMusic = null;
+    target.imageButtonPauseMusic = null;
   }
 }

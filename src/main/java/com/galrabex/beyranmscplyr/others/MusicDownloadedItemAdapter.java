@@ -210,7 +210,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
             selectedItems.put(position, true);
         }
 
-        d(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -222,7 +222,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                         selectedItems.put(i, true);
             }
         }
-        f();
+        notifyDataSetChanged();
     }
 
     private void showOptionsMenu(View view, final int position) {
@@ -254,12 +254,12 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                             // Any exception in this block ends in an "Error" toast and no ringtone
                             // change, including a null extra-data object.
                             Mp3DownloadItem currentDownloadedFile = items.get(position);
-                            File ringtoneFile = new File(currentDownloadedFile.fileInfo.path);//File path
-                            JSONObject extraDataJsonObj = currentDownloadedFile.fileInfo.getExtraData();
+                            File ringtoneFile = new File(currentDownloadedFile.downloadRecord.sourceUrl);//File path
+                            JSONObject extraDataJsonObj = currentDownloadedFile.downloadRecord.parseExtras();
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                             // Falls back to the file name when the extra data has no music_name.
-                            values.put(MediaStore.MediaColumns.TITLE, extraDataJsonObj.optString("music_name", currentDownloadedFile.fileInfo.name));
+                            values.put(MediaStore.MediaColumns.TITLE, extraDataJsonObj.optString("music_name", currentDownloadedFile.downloadRecord.fileName));
                             values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
                             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                             values.put(MediaStore.Audio.Media.ARTIST, extraDataJsonObj.optString("artist_full_name", "artist"));
@@ -301,8 +301,8 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                                         //Yes button clicked
                                         //remove item from current list
                                         deleteItem(position, items.get(position));
-                                        f(position);
-                                        a(position, items.size());
+                                        notifyItemRemoved(position);
+                                        notifyItemRangeChanged(position, items.size());
                                         Toast.makeText(context, R.string.text_deleted, Toast.LENGTH_SHORT).show();
                                         break;
 
@@ -314,10 +314,10 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                         // dialog needs an activity window. The ContextThemeWrapper applies
                         // AppDialogTheme.
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppDialogTheme));
-                        dialogBuilder.b(context.getString(R.string.text_are_you_sure_))
-                                .a(context.getString(R.string.word_yes), dialogClickListener)
-                                .b(context.getString(R.string.word_no), dialogClickListener)
-                                .c();
+                        dialogBuilder.setMessage(context.getString(R.string.text_are_you_sure_))
+                                .setPositiveButton(context.getString(R.string.word_yes), dialogClickListener)
+                                .setNegativeButton(context.getString(R.string.word_no), dialogClickListener)
+                                .show();
 
                         break;
                 }
@@ -337,8 +337,8 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
 
         if (downloadItem != null){
             //delete it from db
-            new FileDataSource().delete(dbHelper, downloadItem.type);
-            File file = new File(downloadItem.fileInfo.path);
+            new FileDataSource().deleteById(dbHelper, downloadItem.type);
+            File file = new File(downloadItem.downloadRecord.sourceUrl);
             if (file.exists()){
                 file.delete();
             }
@@ -353,11 +353,11 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public void shareItem(int position) {
         Mp3DownloadItem item = items.get(position);
-        File file = new File(item.fileInfo.path);
+        File file = new File(item.downloadRecord.sourceUrl);
         if (file.exists()) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(item.fileInfo.path));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(item.downloadRecord.sourceUrl));
             shareIntent = Intent.createChooser(shareIntent, context.getString(R.string.text_share_music));
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(shareIntent);
@@ -390,13 +390,19 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
      * MusicDownloadedItemAdapter$MyViewHolder_ViewBinding.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder{
-        @BindView
-        public TextView txtViewMusicName, txtViewArtistFullName, txtViewDuration;
-        @BindView
-        public ImageButton imageButtonOpenOptionsMenu, imageButtonPauseMusic;
-        @BindView
+        @BindView(R.id.txtViewMusicName)
+        public TextView txtViewMusicName;
+        @BindView(R.id.txtViewArtistFullName)
+        public TextView txtViewArtistFullName;
+        @BindView(R.id.txtViewDuration)
+        public TextView txtViewDuration;
+        @BindView(R.id.imageButtonOpenOptionsMenu)
+        public ImageButton imageButtonOpenOptionsMenu;
+        @BindView(R.id.imageButtonPauseMusic)
+        public ImageButton imageButtonPauseMusic;
+        @BindView(R.id.linearLayoutDownloadedItemContainer)
         public LinearLayout linearLayoutDownloadedItemContainer;
-        @BindView
+        @BindView(R.id.imageButtonPlayMusic)
         public ImageButton imageButtonPlayMusic;
 
         public MyViewHolder(View view) {
@@ -410,7 +416,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
      * recycled holder keeps the ad it already loaded.
      */
     public class FacebookNativeAdViewHolder extends RecyclerView.ViewHolder{
-        @BindView
+        @BindView(R.id.linearLayoutContainerNativeAd)
         public LinearLayout nativeAdContainer;
         private NativeAd nativeAd;
 
@@ -422,7 +428,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
             nativeAd = new NativeAd(activity, context.getString(R.string.facebook_native));
             nativeAd.setAdListener(new AdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     // Ad loaded: fill in the ad views
 
                     ImageView nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
@@ -432,12 +438,12 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                     TextView nativeAdBody = (TextView)view.findViewById(R.id.native_ad_body);
                     Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
 
-                    nativeAdTitle.setText(nativeAd.f());
-                    nativeAdSocialContext.setText(nativeAd.i());
-                    nativeAdBody.setText(nativeAd.g());
-                    nativeAdCallToAction.setText(nativeAd.h());
+                    nativeAdTitle.setText(nativeAd.getAdTitle());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                    nativeAdBody.setText(nativeAd.getAdBody());
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
-                    NativeAd.Image adIcon = nativeAd.d();
+                    NativeAd.Image adIcon = nativeAd.getAdIcon();
                     NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
                     // A new AdChoicesView is added to the container on each load callback.
@@ -466,17 +472,17 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
 
-            nativeAd.b();
+            nativeAd.loadAd();
         }
     }
 

@@ -73,10 +73,17 @@ public class MusicDownloadingItemAdapter extends RecyclerView.Adapter<MusicDownl
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder{
-        @BindView
-
-        public TextView txtViewMusicName, txtViewArtistFullName, txtViewDuration, txtViewProgresspercent, txtViewDownloadedSize;
-        @BindView
+        @BindView(R.id.txtViewMusicName)
+        public TextView txtViewMusicName;
+        @BindView(R.id.txtViewArtistFullName)
+        public TextView txtViewArtistFullName;
+        @BindView(R.id.txtViewDuration)
+        public TextView txtViewDuration;
+        @BindView(R.id.txtViewProgresspercent)
+        public TextView txtViewProgresspercent;
+        @BindView(R.id.txtViewDownloadedSize)
+        public TextView txtViewDownloadedSize;
+        @BindView(R.id.progressBarDownloadingPercent)
         public ProgressBar progressBarDownloadingPercent;
 
         public MyViewHolder(View view) {

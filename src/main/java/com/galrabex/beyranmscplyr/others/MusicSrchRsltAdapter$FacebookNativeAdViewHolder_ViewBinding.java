@@ -13,6 +13,15 @@ public class MusicSrchRsltAdapter$FacebookNativeAdViewHolder_ViewBinding impleme
     public MusicSrchRsltAdapter$FacebookNativeAdViewHolder_ViewBinding(MusicSrchRsltAdapter.FacebookNativeAdViewHolder target, View source) {
         this.target = target;
 
-        target.nativeAdContainer = butterknife.a.b_2.a(source, R.id.linearLayoutContainerNativeAd, "field 'nativeAdContainer'", LinearLayout.class);
+        target.nativeAdContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.linearLayoutContainerNativeAd, "field 'nativeAdContainer'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        MusicSrchRsltAdapter.FacebookNativeAdViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.nativeAdContainer = null;
     }
 }

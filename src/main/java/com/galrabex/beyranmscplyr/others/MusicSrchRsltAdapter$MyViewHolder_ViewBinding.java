@@ -15,11 +15,25 @@ public class MusicSrchRsltAdapter$MyViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // The quoted field name labels which target field this lookup fills.
-        target.txtViewMusicName = butterknife.a.b_2.a(source, R.id.txtViewMusicName, "field 'txtViewMusicName'", TextView.class);
-        target.txtViewArtistFullName = butterknife.a.b_2.a(source, R.id.txtViewArtistFullName, "field 'txtViewArtistFullName'", TextView.class);
-        target.txtViewDuration = butterknife.a.b_2.a(source, R.id.txtViewDuration, "field 'txtViewDuration'", TextView.class);
-        target.imageButtonDownload = butterknife.a.b_2.a(source, R.id.imageButtonDownload, "field 'imageButtonDownload'", ImageButton.class);
-        target.imageButtonPlayMusic = butterknife.a.b_2.a(source, R.id.imageButtonPlayMusic, "field 'imageButtonPlayMusic'", ImageButton.class);
-        target.imageButtonPauseMusic = butterknife.a.b_2.a(source, R.id.imageButtonPauseMusic, "field 'imageButtonPauseMusic'", ImageButton.class);
+        target.txtViewMusicName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtViewMusicName, "field 'txtViewMusicName'", TextView.class);
+        target.txtViewArtistFullName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtViewArtistFullName, "field 'txtViewArtistFullName'", TextView.class);
+        target.txtViewDuration = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtViewDuration, "field 'txtViewDuration'", TextView.class);
+        target.imageButtonDownload = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.imageButtonDownload, "field 'imageButtonDownload'", ImageButton.class);
+        target.imageButtonPlayMusic = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.imageButtonPlayMusic, "field 'imageButtonPlayMusic'", ImageButton.class);
+        target.imageButtonPauseMusic = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.imageButtonPauseMusic, "field 'imageButtonPauseMusic'", ImageButton.class);
+    }
+
+    @Override
+    public void unbind() {
+        MusicSrchRsltAdapter.MyViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.txtViewMusicName = null;
+        target.txtViewArtistFullName = null;
+        target.txtViewDuration = null;
+        target.imageButtonDownload = null;
+        target.imageButtonPlayMusic = null;
+        target.imageButtonPauseMusic = null;
     }
 }

@@ -16,15 +16,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.aa;
-import b.v;
-import b.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.facebook.ads.MediaView;
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAd;
 import com.galrabex.beyranmscplyr.R;
 import com.galrabex.beyranmscplyr.config.AppConfig;
 import com.galrabex.beyranmscplyr.activities.MainMainMainActivity;
@@ -160,9 +162,9 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                     DownloadRecord oldFileItem = new FileDataSource().findByFileName(db, downloadItem.getFileName());
                     // file exist
                     if (oldFileItem != null) {
-                        android.support.v7.app.c_2.a_2 dialogBuilder = new android.support.v7.app.c_2.a_2(new ContextThemeWrapper(activity, R.style.AppDialogTheme));
-                        dialogBuilder.b(context.getString(R.string.text_it_is_already_downloaded_message_))
-                                .a(context.getString(R.string.word_yes), new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppDialogTheme));
+                        dialogBuilder.setMessage(context.getString(R.string.text_it_is_already_downloaded_message_))
+                                .setPositiveButton(context.getString(R.string.word_yes), new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
@@ -170,8 +172,8 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 // If permissions are missing, the code asks for them
                                                 // with request code 102 and returns. The user must
                                                 // tap the button again after granting.
-                                                if (!AppUtils.hasPermissions(activity)) {
-                                                    AppUtils.requestPermissions(activity, 102);
+                                                if (!AppUtils.hasStoragePermission(activity)) {
+                                                    AppUtils.requestStoragePermission(activity, 102);
                                                     return;
                                                 }
 
@@ -186,47 +188,47 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 break;
                                         }
                                     }
-                                }).b(context.getString(R.string.word_no), null).c();
+                                }).setNegativeButton(context.getString(R.string.word_no), null).show();
 
 
                     } else {
 
                         // Same rule as in the dialog: nothing is fetched until permissions are
                         // granted, and the tap has to be repeated.
-                        if (!AppUtils.hasPermissions(activity)) {
-                            AppUtils.requestPermissions(activity, 102);
+                        if (!AppUtils.hasStoragePermission(activity)) {
+                            AppUtils.requestStoragePermission(activity, 102);
                             return;
                         }
 
                         Toast.makeText(context, context.getString(R.string.text_download_is_starting), Toast.LENGTH_LONG).show();
 
 
-                        v client = WebUtils.getClient();
+                        OkHttpClient client = WebUtils.getClient();
                         // Sources are compared by reference, and only MP3PN and TUBIDY have
                         // branches. Any other value, including null before setDownloadSource is
                         // called, shows the toast and then does nothing more.
                         if (downloadSource == SearchSource.Site.MP3PN.getSearchSource()) {
-                            y request = WebUtils.newRequestBuilder()
-                                    .a(downloadItem.thumbnailUrl)
-                                    .a();
+                            Request request = WebUtils.newRequestBuilder()
+                                    .url(downloadItem.thumbnailUrl)
+                                    .build();
                             // The failure callback is empty, so a network error starts no download
                             // and shows no message.
-                            client.a(request).a(new b.f() {
+                            client.newCall(request).enqueue(new Callback() {
                                 @Override
-                                public void a(b.e call, IOException e) {
+                                public void onFailure(Call call, IOException e) {
 
                                 }
 
                                 @Override
-                                public void a(b.e call, aa response) throws IOException {
+                                public void onResponse(Call call, Response response) throws IOException {
 
 
                                     String html = "";
-                                    html = response.f().e();
+                                    html = response.body().string();
                                     Document doc = Jsoup.parse(html);
                                     // The body is parsed in full before it is closed, so the
                                     // document no longer depends on the response.
-                                    response.f().close();
+                                    response.body().close();
                                     Elements links = doc.select(".onesongblock-btns .cplayer-ui-download");
                                     // Only the first element matching the selector is used. Its
                                     // href is stored in fileExtension.
@@ -247,22 +249,22 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                             if (downloadItem.thumbnailUrl.indexOf("?") > -1) {
                                 downloadItem.thumbnailUrl = downloadItem.thumbnailUrl.substring(0, downloadItem.thumbnailUrl.indexOf("?"));
                             }
-                            y request = WebUtils.newRequestBuilder()
-                                    .a(downloadItem.thumbnailUrl)
-                                    .a();
-                            client.a(request).a(new b.f() {
+                            Request request = WebUtils.newRequestBuilder()
+                                    .url(downloadItem.thumbnailUrl)
+                                    .build();
+                            client.newCall(request).enqueue(new Callback() {
                                 @Override
-                                public void a(b.e call, IOException e) {
+                                public void onFailure(Call call, IOException e) {
 
                                 }
 
                                 @Override
-                                public void a(b.e call, aa response) throws IOException {
+                                public void onResponse(Call call, Response response) throws IOException {
 
                                     String html = "";
-                                    html = response.f().e();
+                                    html = response.body().string();
                                     Document doc = Jsoup.parse(html);
-                                    response.f().close();
+                                    response.body().close();
                                     WebUtils.parseDownloadLinks(doc, new WebUtils.ParseCallback() {
                                         @Override
                                         public void onResult(String status, ArrayList<JSONObject> data, HashMap<String, String> meta) {
@@ -320,24 +322,24 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
         Toast.makeText(context, context.getString(R.string.text_music_is_starting_to_play),
                 Toast.LENGTH_SHORT).show();
         try {
-            v client = WebUtils.getClient();
+            OkHttpClient client = WebUtils.getClient();
             if (downloadSource == SearchSource.Site.MP3PN.getSearchSource()) {
-                y request = WebUtils.newRequestBuilder()
-                        .a(downloadItem.thumbnailUrl)
-                        .a();
-                client.a(request).a(new b.f() {
+                Request request = WebUtils.newRequestBuilder()
+                        .url(downloadItem.thumbnailUrl)
+                        .build();
+                client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(b.e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                     }
 
                     @Override
-                    public void a(b.e call, aa response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
 
                         String html = "";
-                        html = response.f().e();
+                        html = response.body().string();
                         Document doc = Jsoup.parse(html);
-                        response.f().close();
+                        response.body().close();
                         Elements links = doc.select(".onesongblock-btns .cplayer-ui-download");
                         Element downloadLinkDom = links.first();
                         downloadItem.fileExtension = downloadLinkDom.attr("href");
@@ -355,23 +357,23 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (downloadItem.thumbnailUrl.indexOf("?") > -1) {
                     downloadItem.thumbnailUrl = downloadItem.thumbnailUrl.substring(0, downloadItem.thumbnailUrl.indexOf("?"));
                 }
-                y request = WebUtils.newRequestBuilder()
-                        .a(downloadItem.thumbnailUrl)
-                        .a();
-                client.a(request).a(new b.f() {
+                Request request = WebUtils.newRequestBuilder()
+                        .url(downloadItem.thumbnailUrl)
+                        .build();
+                client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(b.e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                     }
 
                     @Override
-                    public void a(b.e call, aa response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
 
 
                         String html = "";
-                        html = response.f().e();
+                        html = response.body().string();
                         Document doc = Jsoup.parse(html);
-                        response.f().close();
+                        response.body().close();
                         WebUtils.parseDownloadLinks(doc, new WebUtils.ParseCallback() {
                             @Override
                             public void onResult(String status, ArrayList<JSONObject> data, HashMap<String, String> meta) {
@@ -419,7 +421,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
      * it was created with.
      */
     public class FacebookNativeAdViewHolder extends RecyclerView.ViewHolder {
-        private n nativeAd;
+        private NativeAd nativeAd;
         @BindView(R.id.linearLayoutContainerNativeAd)
         public LinearLayout nativeAdContainer;
 
@@ -429,15 +431,15 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
             ButterKnife.bind(this, view);
 
             // Facebook Ad Settings
-            nativeAd = new n(activity, context.getString(R.string.facebook_native));
-            nativeAd.a(new com.facebook.ads.e() {
+            nativeAd = new NativeAd(activity, context.getString(R.string.facebook_native));
+            nativeAd.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
-                public void a(com.facebook.ads.b_2 ad, com.facebook.ads.d adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                     // Ad error callback
                 }
 
                 @Override
-                public void a(com.facebook.ads.b_2 ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
                     // These views are looked up directly on the row. Only nativeAdContainer is
                     // bound through ButterKnife.
                     ImageView nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
@@ -447,16 +449,16 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                     TextView nativeAdBody = (TextView) view.findViewById(R.id.native_ad_body);
                     Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
                     // Setting the Text
-                    nativeAdTitle.setText(nativeAd.f());
-                    nativeAdSocialContext.setText(nativeAd.i());
-                    nativeAdBody.setText(nativeAd.g());
-                    nativeAdCallToAction.setText(nativeAd.h());
+                    nativeAdTitle.setText(nativeAd.getAdTitle());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                    nativeAdBody.setText(nativeAd.getAdBody());
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
                     // Downloading and setting the ad icon.
-                    n.a_2 adIcon = nativeAd.d();
-                    n.a(adIcon, nativeAdIcon);
+                    NativeAd.Image adIcon = nativeAd.getAdIcon();
+                    NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
                     // Add the Ad choices icon
                     LinearLayout adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
-                    com.facebook.ads.c_2 adChoicesView = new com.facebook.ads.c_2(activity, nativeAd, true);
+                    com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(activity, nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
                     // The media view and the bottom container are hidden, so only the icon, texts
                     // and call-to-action show.
@@ -467,18 +469,18 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
-                    nativeAd.a(nativeAdContainer, clickableViews);
+                    nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
                 }
 
                 @Override
-                public void b(com.facebook.ads.b_2 ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void e(com.facebook.ads.b_2 ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 }
             });
-            nativeAd.b();
+            nativeAd.loadAd();
         }
     }
 

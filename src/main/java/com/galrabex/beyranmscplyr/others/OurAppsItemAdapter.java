@@ -117,4 +117,11 @@ public class OurAppsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemCount() {
         return items.size();
     }
+
+    /**
+     * Redraws every row after the caller has filled the shared list in place.
+     */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
 }
