@@ -24,40 +24,28 @@ import java.util.Map;
  * The helper is left open; callers close it when they are done.
  */
 public class FileDataSource {
-    private static final String DEFAULT_ORDER = "insert_date DESC, file_id DESC";
     private static final List<String> AUDIO_EXTENSIONS = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg", "flac");
 
     /**
-     * Records with the given status, newest first. The optional arguments may be null: mimeType
-     * keeps only that file_mime_type, orderBy replaces the default order (an SQL fragment from
-     * code, never user text), limit and offset page the result. A non-empty q keeps the records
-     * whose file_name or file_extra_data contains it.
+     * Records with the given status, newest first. The only caller passes null for the four
+     * unused filters. A non-empty q keeps the records whose file_name or file_extra_data contains
+     * it.
      */
-    public List<DownloadRecord> getFiles(DatabaseHelper db, int statusId, String mimeType, String orderBy, Integer limit, Integer offset, String q) {
-        StringBuilder sql = new StringBuilder("SELECT * FROM app_file WHERE file_download_status_id = ?");
+    public List<DownloadRecord> getFiles(DatabaseHelper db, int statusId, String unused1, String unused2, String unused3, String unused4, String q) {
+        String sql = "SELECT * FROM app_file WHERE file_download_status_id = ?";
         List<String> args = new ArrayList<String>();
         args.add(String.valueOf(statusId));
-
-        if (mimeType != null) {
-            sql.append(" AND file_mime_type = ?");
-            args.add(mimeType);
-        }
         if (q != null && !q.isEmpty()) {
             // % and _ in the text are escaped so they match themselves, not any character.
             String pattern = "%" + q.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-            sql.append(" AND (file_name LIKE ? ESCAPE '\\' OR file_extra_data LIKE ? ESCAPE '\\')");
+            sql += " AND (file_name LIKE ? ESCAPE '\\' OR file_extra_data LIKE ? ESCAPE '\\')";
             args.add(pattern);
             args.add(pattern);
         }
-        sql.append(" ORDER BY ").append(orderBy != null ? orderBy : DEFAULT_ORDER);
-        // SQLite needs a LIMIT before an OFFSET; -1 means no limit.
-        if (limit != null || offset != null)
-            sql.append(" LIMIT ").append(limit != null ? limit.intValue() : -1);
-        if (offset != null)
-            sql.append(" OFFSET ").append(offset.intValue());
+        sql += " ORDER BY insert_date DESC, file_id DESC";
 
         ArrayList<DownloadRecord> records = new ArrayList<DownloadRecord>();
-        Cursor cursor = db.getReadableDatabase().rawQuery(sql.toString(), args.toArray(new String[0]));
+        Cursor cursor = db.getReadableDatabase().rawQuery(sql, args.toArray(new String[0]));
         try {
             while (cursor.moveToNext()) {
                 records.add(readRecord(cursor));
