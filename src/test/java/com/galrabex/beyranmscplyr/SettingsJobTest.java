@@ -119,7 +119,7 @@ public class SettingsJobTest {
         // write anywhere, so a read-only folder would not do).
         new File(bad, "test_file.txt").mkdirs();
         good.mkdir();
-        Files.write(new File(good, "song.mp3").toPath(), new byte[]{1, 2, 3}, java.nio.file.StandardOpenOption.CREATE_NEW);
+        Files.write(new File(good, "song.mp3").toPath(), new byte[]{1, 2, 3});
         PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putString("default_download_folder", current.getPath()).commit();
         Preference folder = preference("download_folder");
@@ -169,12 +169,16 @@ public class SettingsJobTest {
         assertEquals(web.getData(), shadowOf((BasicLayoutsActivty) list.getContext()).getNextStartedActivity().getData());
 
         Files.write(data.toPath(), "{\"our_apps\":[{\"title\":\"Newer\",\"order\":1}]}".getBytes());
+        ageCachedApps(24);
         assertRows(openOurApps(), "First", "Second");
+        ageCachedApps(25);
+        assertRows(openOurApps(), "Newer");
+    }
 
+    private void ageCachedApps(int hours) {
         SQLiteDatabase db = new com.galrabex.beyranmscplyr.others.DatabaseHelper(main).getWritableDatabase();
         db.execSQL("UPDATE app_setting SET update_date = ? WHERE setting_key = 'our_apps'",
-                new Object[]{System.currentTimeMillis() - 30 * 3600 * 1000L});
-        assertRows(openOurApps(), "Newer");
+                new Object[]{System.currentTimeMillis() - hours * 3600 * 1000L});
     }
 
     private RecyclerView openOurApps() {
