@@ -355,7 +355,9 @@ public class MusicDownloadedListFragment extends Fragment {
                     // Matches on the record id (held in type) compared as a string with
                     // event.data. Only the first match is removed.
                     if (event.data.equals(String.valueOf(mp3Item.type))) {
-                        adapter.deleteItem(i, mp3Item);
+                        // Only the row goes: the service has removed the record and file, and
+                        // the new download is written to the same path.
+                        items.remove(i);
                         adapter.notifyItemRemoved(i);
                         adapter.notifyItemRangeChanged(i, items.size());
                         updatePlayerQueue();

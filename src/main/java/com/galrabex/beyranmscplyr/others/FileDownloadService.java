@@ -164,6 +164,9 @@ public class FileDownloadService extends Service {
                     else
                         break;
                 }
+                // Every try failed, so the last body is the server's error page, not the file.
+                if (tryCount > AppConfig.maxRetryCount)
+                    throw new Exception("Download failed. << " + item.title + " >>");
                 if (responseBody == null || responseBody.contentLength() == -1)
                     throw new Exception("Response Body null problem. << " + item.title + " >>");
                 BufferedInputStream input = new BufferedInputStream(responseBody.byteStream());

@@ -177,11 +177,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                     return;
                                                 }
 
-                                                Intent intent = new Intent(context, FileDownloadService.class);
-                                                intent.putExtra("unique", downloadItem.downloadUrl);
-                                                intent.putExtra("mp3Item", downloadItem);
-                                                intent.putExtra("download_button_locations", locations);
-                                                context.startService(intent);
+                                                startDownload(fPosition, downloadItem, locations);
                                                 break;
 
                                             case DialogInterface.BUTTON_NEGATIVE:
@@ -192,104 +188,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
                     } else {
-
-                        // Same rule as in the dialog: nothing is fetched until permissions are
-                        // granted, and the tap has to be repeated.
-                        if (!AppUtils.hasStoragePermission(activity)) {
-                            AppUtils.requestStoragePermission(activity, 102);
-                            return;
-                        }
-
-                        Toast.makeText(context, context.getString(R.string.text_download_is_starting), Toast.LENGTH_LONG).show();
-
-
-                        OkHttpClient client = WebUtils.getClient();
-                        // Sources are compared by reference, and only MP3PN and TUBIDY have
-                        // branches. Any other value, including null before setDownloadSource is
-                        // called, shows the toast and then does nothing more.
-                        if (downloadSource == SearchSource.Site.MP3PN.getSearchSource()) {
-                            Request request = WebUtils.newRequestBuilder()
-                                    .url(downloadItem.thumbnailUrl)
-                                    .build();
-                            // The failure callback is empty, so a network error starts no download
-                            // and shows no message.
-                            client.newCall(request).enqueue(new Callback() {
-                                @Override
-                                public void onFailure(Call call, IOException e) {
-
-                                }
-
-                                @Override
-                                public void onResponse(Call call, Response response) throws IOException {
-
-
-                                    String html = "";
-                                    html = response.body().string();
-                                    Document doc = Jsoup.parse(html);
-                                    // The body is parsed in full before it is closed, so the
-                                    // document no longer depends on the response.
-                                    response.body().close();
-                                    Elements links = doc.select(".onesongblock-btns .cplayer-ui-download");
-                                    // Only the first element matching the selector is used. Its
-                                    // href is stored in fileExtension.
-                                    Element downloadLinkDom = links.first();
-                                    downloadItem.fileExtension = downloadLinkDom.attr("href");
-                                    items.set(fPosition, downloadItem);
-                                    Intent intent = new Intent(context, FileDownloadService.class);
-                                    intent.putExtra("unique", downloadItem.downloadUrl);
-                                    intent.putExtra("mp3Item", downloadItem);
-                                    intent.putExtra("download_button_locations", locations);
-                                    context.startService(intent);
-                                }
-                            });
-                        } else if (downloadSource == SearchSource.Site.TUBIDY.getSearchSource()) {
-                            // The query string is cut off the stored thumbnailUrl, for example
-                            // "page?id=7" becomes "page". The change stays on the item, so later
-                            // taps use the shortened value.
-                            if (downloadItem.thumbnailUrl.indexOf("?") > -1) {
-                                downloadItem.thumbnailUrl = downloadItem.thumbnailUrl.substring(0, downloadItem.thumbnailUrl.indexOf("?"));
-                            }
-                            Request request = WebUtils.newRequestBuilder()
-                                    .url(downloadItem.thumbnailUrl)
-                                    .build();
-                            client.newCall(request).enqueue(new Callback() {
-                                @Override
-                                public void onFailure(Call call, IOException e) {
-
-                                }
-
-                                @Override
-                                public void onResponse(Call call, Response response) throws IOException {
-
-                                    String html = "";
-                                    html = response.body().string();
-                                    Document doc = Jsoup.parse(html);
-                                    response.body().close();
-                                    WebUtils.parseDownloadLinks(doc, new WebUtils.ParseCallback() {
-                                        @Override
-                                        public void onResult(String status, ArrayList<JSONObject> data, HashMap<String, String> meta) {
-                                            // Any status other than "error" counts as success, and
-                                            // the "url" of the first entry in data is used.
-                                            if (!status.equals("error")) {
-                                                try {
-                                                    final String url = data.get(0).getString("url");
-                                                    downloadItem.fileExtension = url;
-                                                    items.set(fPosition, downloadItem);
-                                                    Intent intent = new Intent(context, FileDownloadService.class);
-                                                    intent.putExtra("unique", downloadItem.downloadUrl);
-                                                    intent.putExtra("mp3Item", downloadItem);
-                                                    intent.putExtra("download_button_locations", locations);
-                                                    context.startService(intent);
-                                                } catch (JSONException e) {
-                                                    e.printStackTrace();
-                                                }
-                                            }
-                                        }
-                                    });
-                                }
-                            });
-                        }
-
+                        startDownload(fPosition, downloadItem, locations);
                     }
 
                 }
@@ -307,6 +206,110 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         }
 
+    }
+
+    /**
+     * Fetches the track page for the file link and starts FileDownloadService with it. A file
+     * replaced after the "already downloaded" question goes the same way, as its link is not known
+     * before the page is read.
+     */
+    private void startDownload(final int fPosition, final Mp3DownloadItem downloadItem, final int[] locations) {
+        // Same rule as in the dialog: nothing is fetched until permissions are
+        // granted, and the tap has to be repeated.
+        if (!AppUtils.hasStoragePermission(activity)) {
+            AppUtils.requestStoragePermission(activity, 102);
+            return;
+        }
+
+        Toast.makeText(context, context.getString(R.string.text_download_is_starting), Toast.LENGTH_LONG).show();
+
+
+        OkHttpClient client = WebUtils.getClient();
+        // Sources are compared by reference, and only MP3PN and TUBIDY have
+        // branches. Any other value, including null before setDownloadSource is
+        // called, shows the toast and then does nothing more.
+        if (downloadSource == SearchSource.Site.MP3PN.getSearchSource()) {
+            Request request = WebUtils.newRequestBuilder()
+                    .url(downloadItem.thumbnailUrl)
+                    .build();
+            // The failure callback is empty, so a network error starts no download
+            // and shows no message.
+            client.newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+
+
+                    String html = "";
+                    html = response.body().string();
+                    Document doc = Jsoup.parse(html);
+                    // The body is parsed in full before it is closed, so the
+                    // document no longer depends on the response.
+                    response.body().close();
+                    Elements links = doc.select(".onesongblock-btns .cplayer-ui-download");
+                    // Only the first element matching the selector is used. Its
+                    // href is stored in fileExtension.
+                    Element downloadLinkDom = links.first();
+                    downloadItem.fileExtension = downloadLinkDom.attr("href");
+                    items.set(fPosition, downloadItem);
+                    Intent intent = new Intent(context, FileDownloadService.class);
+                    intent.putExtra("unique", downloadItem.downloadUrl);
+                    intent.putExtra("mp3Item", downloadItem);
+                    intent.putExtra("download_button_locations", locations);
+                    context.startService(intent);
+                }
+            });
+        } else if (downloadSource == SearchSource.Site.TUBIDY.getSearchSource()) {
+            // The query string is cut off the stored thumbnailUrl, for example
+            // "page?id=7" becomes "page". The change stays on the item, so later
+            // taps use the shortened value.
+            if (downloadItem.thumbnailUrl.indexOf("?") > -1) {
+                downloadItem.thumbnailUrl = downloadItem.thumbnailUrl.substring(0, downloadItem.thumbnailUrl.indexOf("?"));
+            }
+            Request request = WebUtils.newRequestBuilder()
+                    .url(downloadItem.thumbnailUrl)
+                    .build();
+            client.newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+
+                    String html = "";
+                    html = response.body().string();
+                    Document doc = Jsoup.parse(html);
+                    response.body().close();
+                    WebUtils.parseDownloadLinks(doc, new WebUtils.ParseCallback() {
+                        @Override
+                        public void onResult(String status, ArrayList<JSONObject> data, HashMap<String, String> meta) {
+                            // Any status other than "error" counts as success, and
+                            // the "url" of the first entry in data is used.
+                            if (!status.equals("error")) {
+                                try {
+                                    final String url = data.get(0).getString("url");
+                                    downloadItem.fileExtension = url;
+                                    items.set(fPosition, downloadItem);
+                                    Intent intent = new Intent(context, FileDownloadService.class);
+                                    intent.putExtra("unique", downloadItem.downloadUrl);
+                                    intent.putExtra("mp3Item", downloadItem);
+                                    intent.putExtra("download_button_locations", locations);
+                                    context.startService(intent);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    });
+                }
+            });
+        }
     }
 
     /**
