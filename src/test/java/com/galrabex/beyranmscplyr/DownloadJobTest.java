@@ -1,7 +1,6 @@
 package com.galrabex.beyranmscplyr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,14 +67,12 @@ public class DownloadJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final MockWebServer server = new MockWebServer();
-    private final SearchSource s1 = SearchSource.Site.TUBIDY.getSearchSource();
-    private final String[] saved = {s1.baseUrl, s1.searchUrlTemplate, s1.searchUrlWithPageTemplate};
+    private final SearchSource[] sources = {SearchSource.Site.TUBIDY.getSearchSource(), SearchSource.Site.MP3PN.getSearchSource()};
+    private final String[][] saved = new String[2][];
     private Application app;
     private ActivityController<MainMainMainActivity> screen;
     private File folder;
     private String base;
-    /** What the track page links to; null gives a page without a download link. */
-    private String fileLink = "/files/hello.mp3";
     private MockResponse file = new MockResponse().setBody("ID3-song-bytes");
 
     @Before
@@ -90,28 +87,32 @@ public class DownloadJobTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                if (path.startsWith("/search.php")) {
-                    return new MockResponse().setBody("<div class='list-container'><div class='media'>"
-                            + "<a href='/t'>img</a><a href='/watch.php?id=1'>Hello Song</a></div></div>");
-                } else if (path.equals("/watch.php")) {
-                    return new MockResponse().setBody(fileLink == null ? "<p>gone</p>"
-                            : "<a href='" + base + fileLink + "'>Download</a>");
-                }
-                return path.equals(fileLink) ? file : new MockResponse().setResponseCode(404);
+                String link = "<a class='cplayer-ui-download' href='" + base + "/f.mp3'>Download</a>";
+                return path.equals("/f.mp3") ? file : new MockResponse().setBody(path.startsWith("/s0") ? "<div class='list-container'><div class='media'>"
+                        + "<a href='/t'>img</a><a href='/watch.php?id=1'>Hello Song</a></div></div>"
+                        : path.startsWith("/s1") ? "<ul class='mp3list'><li class='cplayer-sound-item'><h4><a>Ann</a>"
+                        + "<a href='/song'>Hello Song</a></h4><i class='cplayer-data-sound-time'>3:10</i></li></ul>"
+                        : path.equals("/watch.php") ? link : "<div class='onesongblock-btns'>" + link + "</div>");
             }
         });
         server.start();
         base = server.url("").toString().replaceAll("/$", "");
-        s1.baseUrl = base;
-        s1.searchUrlTemplate = base + "/search.php?q={q}";
-        s1.searchUrlWithPageTemplate = base + "/search.php?q={q}&pn={p}";
+        for (int i = 0; i < 2; i++) {
+            SearchSource s = sources[i];
+            saved[i] = new String[]{s.baseUrl, s.searchUrlTemplate, s.searchUrlWithPageTemplate};
+            s.baseUrl = base;
+            s.searchUrlTemplate = base + "/s" + i + "?q={q}";
+            s.searchUrlWithPageTemplate = base + "/s" + i + "?q={q}&pn={p}";
+        }
     }
 
     @After
     public void tearDown() throws Exception {
-        s1.baseUrl = saved[0];
-        s1.searchUrlTemplate = saved[1];
-        s1.searchUrlWithPageTemplate = saved[2];
+        for (int i = 0; i < 2; i++) {
+            sources[i].baseUrl = saved[i][0];
+            sources[i].searchUrlTemplate = saved[i][1];
+            sources[i].searchUrlWithPageTemplate = saved[i][2];
+        }
         server.shutdown();
         if (screen != null) {
             screen.pause().stop().destroy();
@@ -122,7 +123,7 @@ public class DownloadJobTest {
     public void downloadButtonSavesRecordsAndListsTheTrack() throws Exception {
         file.throttleBody(4, 300, TimeUnit.MILLISECONDS);
         MainMainMainActivity activity = start();
-        tapDownload(activity);
+        tapDownload(activity, R.id.btnSearch);
 
         runNextService();
         TabLayout tabs = activity.findViewById(R.id.tabs);
@@ -131,21 +132,27 @@ public class DownloadJobTest {
         assertEquals("Hello Song", rowText(fragment(activity, MusicDownloadingListFragment.class), 0, R.id.txtViewMusicName));
 
         File saved = new File(folder, "- Hello Song.mp3");
-        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("Music downloaded successfully"));
+        assertEquals("Music downloaded successfully : Hello Song", awaitToast());
         assertEquals("ID3-song-bytes", new String(Files.readAllBytes(saved.toPath())));
         DownloadRecord record = new FileDataSource().findByFileName(new DatabaseHelper(app), saved.getName());
         assertEquals(saved.getPath(), record.sourceUrl);
         JSONObject extra = record.parseExtras();
         assertEquals("Hello Song", extra.getString("music_name"));
         assertEquals(base + "/watch.php", extra.getString("page_url"));
-        assertEquals(base + "/files/hello.mp3", extra.getString("url"));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
-                        && saved.getPath().equals(i.getData().getPath())));
+        assertEquals(base + "/f.mp3", extra.getString("url"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> saved.getPath().equals(i.getData().getPath())
+                && Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
         assertEquals("Hello Song", rowText(fragment(activity, MusicDownloadedListFragment.class), 0, R.id.txtViewMusicName));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("Downloading", tabs.getTabAt(2).getText().toString());
+    }
+
+    @Test
+    public void sourceTwoDownloadsTheTrackPagesDownloadLink() throws Exception {
+        tapDownload(start(), R.id.btnOpenSelectSourcePopup);
+        runNextService();
+        assertEquals("Music downloaded successfully : Hello Song", awaitToast());
+        assertEquals(14, new File(folder, "Ann - Hello Song.mp3").length());
     }
 
     @Test
@@ -156,7 +163,7 @@ public class DownloadJobTest {
         MainMainMainActivity activity = start();
         Fragment downloaded = fragment(activity, MusicDownloadedListFragment.class);
         assertEquals("- Hello Song", rowText(downloaded, 0, R.id.txtViewMusicName));
-        tapDownload(activity);
+        tapDownload(activity, R.id.btnSearch);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.text_it_is_already_downloaded_message_),
@@ -167,13 +174,10 @@ public class DownloadJobTest {
         for (int i = 0; i < 500 && old.length() != 14; i++) {
             Thread.sleep(20);
         }
-        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("Music downloaded"));
-        assertEquals("Music downloaded successfully : Hello Song", ShadowToast.getTextOfLatestToast());
+        assertEquals("Music downloaded successfully : Hello Song", awaitToast());
         assertEquals("ID3-song-bytes", new String(Files.readAllBytes(old.toPath())));
-        RecyclerView list = downloaded.getView().findViewById(R.id.recyclerViewDownloadingList);
-        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Hello Song", rowText(downloaded, 0, R.id.txtViewMusicName));
+        assertEquals(1, ((RecyclerView) downloaded.getView().findViewById(R.id.recyclerViewDownloadingList)).getAdapter().getItemCount());
     }
 
     @Test
@@ -184,11 +188,9 @@ public class DownloadJobTest {
             file = failing;
             ShadowToast.reset();
             FileDownloadService.activeDownloads.clear();
-            tapDownload(activity);
+            tapDownload(activity, R.id.btnSearch);
             runNextService();
-            TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                    && ShadowToast.getTextOfLatestToast().startsWith("Music download"));
-            assertEquals("Music download failed : Hello Song", ShadowToast.getTextOfLatestToast());
+            assertEquals("Music download failed : Hello Song", awaitToast());
             assertEquals(0, folder.list().length);
             assertNull(new FileDataSource().findByFileName(new DatabaseHelper(app), "- Hello Song.mp3"));
         }
@@ -199,7 +201,7 @@ public class DownloadJobTest {
         file.throttleBody(4, 300, TimeUnit.MILLISECONDS);
         MainMainMainActivity activity = start();
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RecyclerView list = tapDownload(activity);
+        RecyclerView list = tapDownload(activity, R.id.btnSearch);
         assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
         Thread.sleep(200);
         TestSupport.idle();
@@ -222,15 +224,21 @@ public class DownloadJobTest {
         return screen.get();
     }
 
-    /** Searches S1 for a track and taps the download button of the first result. */
-    private RecyclerView tapDownload(MainMainMainActivity activity) {
+    /** Searches S1 (or S2, through the source button) and taps the first result's download button. */
+    private RecyclerView tapDownload(MainMainMainActivity activity, int button) {
         View search = fragment(activity, MusicSearchFragment.class).getView();
         ((EditText) search.findViewById(R.id.editTextQ)).setText("hello");
-        search.findViewById(R.id.btnSearch).performClick();
+        search.findViewById(button).performClick();
         RecyclerView list = search.findViewById(R.id.recyclerViewSearchResult);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0);
         row(list, 0).findViewById(R.id.imageButtonDownload).performClick();
         return list;
+    }
+
+    private static String awaitToast() {
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Music download"));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private void runNextService() {
@@ -252,9 +260,7 @@ public class DownloadJobTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String rowText(Fragment fragment, int position, int id) {

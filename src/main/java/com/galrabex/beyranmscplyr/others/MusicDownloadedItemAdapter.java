@@ -235,8 +235,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                     case R.id.actionOpenFinder:
                         // Opens the download folder, not the single file, with a wildcard type
                         // through a chooser.
-                        File fileToOpen = new File(Environment.getExternalStorageDirectory()
-                                .getPath() + "/" + AppConfig.downloadFolderName);
+                        File fileToOpen = new File(AppConfig.getDownloadFolder());
                         Intent currentFileIntent = new Intent(Intent.ACTION_VIEW);
                         currentFileIntent.setDataAndType(Uri.fromFile(fileToOpen), "*/*");
                         Intent intent = Intent.createChooser(currentFileIntent, AppConfig.downloadFolderName);
