@@ -29,6 +29,7 @@ import com.galrabex.beyranmscplyr.ooklkactivities.MusicDownloadingListFragment;
 import com.galrabex.beyranmscplyr.ooklkactivities.MusicSearchFragment;
 import com.galrabex.beyranmscplyr.others.DatabaseHelper;
 import com.galrabex.beyranmscplyr.others.FileDownloadService;
+import com.galrabex.beyranmscplyr.others.MusicPlayerService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,6 +80,8 @@ public class DownloadJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FileDownloadService.activeDownloads.clear();
+        // A player left running by another test would take the list's playlist updates.
+        MusicPlayerService.isRunning = false;
         AppConfig.maxRetryCount = 1;
         folder = tmp.newFolder("music");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
