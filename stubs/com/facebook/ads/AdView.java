@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout implements Ad {
@@ -22,15 +20,6 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     public void loadAd() {
-        final AdListener current = listener;
-        if (current == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                current.onError(AdView.this, AdError.NO_FILL);
-            }
-        });
+        AdError.postNoFill(listener, this);
     }
 }

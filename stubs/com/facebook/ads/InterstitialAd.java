@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private final Context context;
@@ -20,16 +18,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        final AdListener current = listener;
-        if (current == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                current.onError(InterstitialAd.this, AdError.NO_FILL);
-            }
-        });
+        AdError.postNoFill(listener, this);
     }
 
     /** Nothing is ever loaded, so nothing is shown. */

@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,16 +29,7 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
-        final AdListener current = listener;
-        if (current == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                current.onError(NativeAd.this, AdError.NO_FILL);
-            }
-        });
+        AdError.postNoFill(listener, this);
     }
 
     public String getAdTitle() {

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
     private final Context context;
@@ -23,16 +21,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final AdListener current = listener;
-        if (current == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                current.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdRequest.postNoFill(listener);
     }
 
     /** Nothing is ever loaded, so nothing is shown. */
