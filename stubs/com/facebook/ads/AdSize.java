@@ -1,12 +1,9 @@
-// Stand-in for Facebook Audience Network's AdSize: the banner height.
+// Stand-in for Facebook Audience Network's AdSize: the one banner size the app asks for.
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
-    private final int height;
-
-    private AdSize(int height) {
-        this.height = height;
+    private AdSize() {
     }
 }

@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import java.util.List;
 
 public class NativeAd implements Ad {
-    private final Context context;
-    private final String placementId;
     private AdListener listener;
 
     // Filled only by a successful load, which never happens here.
@@ -20,8 +18,6 @@ public class NativeAd implements Ad {
     private Image adIcon;
 
     public NativeAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -4,10 +4,8 @@ package com.startapp.android.publish.adsCommon;
 import android.content.Context;
 
 public class StartAppAd {
-    private final Context context;
 
     public StartAppAd(Context context) {
-        this.context = context;
     }
 
     /** No fill: nothing is shown. */
