@@ -2,7 +2,6 @@ package com.galrabex.beyranmscplyr.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.view.MenuItem;
 
 import com.galrabex.beyranmscplyr.R;
 
@@ -29,15 +28,5 @@ public class AppPreferenceActivity extends SlideAnimationActivity {
                     .replace(android.R.id.content, new SettingsFragment())
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // Up goes back to the screen that opened settings, with the exit slide.
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

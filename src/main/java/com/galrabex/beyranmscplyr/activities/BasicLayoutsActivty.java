@@ -2,7 +2,6 @@ package com.galrabex.beyranmscplyr.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.view.MenuItem;
 
 import com.galrabex.beyranmscplyr.R;
 import com.galrabex.beyranmscplyr.ooklkactivities.OurAppsFragment;
@@ -43,14 +42,5 @@ public class BasicLayoutsActivty extends SlideAnimationActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,6 +2,7 @@ package com.galrabex.beyranmscplyr.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import com.galrabex.beyranmscplyr.R;
 
@@ -32,6 +33,19 @@ public class SlideAnimationActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         playExitAnimation();
+    }
+
+    /**
+     * The secondary screens that show an up button leave through it like through back: finish, with
+     * the exit slide.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     protected void playEnterAnimation() {
