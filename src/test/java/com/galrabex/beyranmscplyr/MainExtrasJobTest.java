@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,9 @@ import android.widget.TextView;
 import com.galrabex.beyranmscplyr.activities.BanndErrrActvty;
 import com.galrabex.beyranmscplyr.activities.MainMainMainActivity;
 import com.galrabex.beyranmscplyr.config.AppConfig;
+import com.galrabex.beyranmscplyr.item_models.FileDataSource;
+import com.galrabex.beyranmscplyr.ooklkactivities.MusicDownloadedListFragment;
+import com.galrabex.beyranmscplyr.others.DatabaseHelper;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
@@ -192,26 +197,42 @@ public class MainExtrasJobTest {
     }
 
     @Test
-    public void interstitialThrottleKeepsItsRules() {
-        MainMainMainActivity main = TestSupport.startMainScreen(false);
+    public void fifthPlayTapBringsAnInterstitialInsideTheTimeGap() throws Exception {
+        remote("{}");
+        File music = tmp.newFolder("music");
+        Files.write(new File(music, "Artist - One.mp3").toPath(), new byte[]{1});
+        new FileDataSource().importFiles(new DatabaseHelper(RuntimeEnvironment.getApplication()), music.getPath());
+        MainMainMainActivity main = TestSupport.startMainScreen(true);
         View loading = main.findViewById(R.id.relativeLayoutContainerAdvertisementLoading);
-        AppConfig.interstitialRequestCount = 10;
-
-        // Ten seconds after the last ad and four clicks: no ad.
-        AppConfig.lastInterstitialShowDate = secondsAgo(10);
-        AppConfig.clickCount = 4;
-        main.showInterstitialAd(true);
+        // The interstitial asked for at start ends its no-fill chain and starts the time gap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.interstitialDelay));
         assertEquals(View.GONE, loading.getVisibility());
+        View play = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MusicDownloadedListFragment) {
+                RecyclerView list = f.getView().findViewById(R.id.recyclerViewDownloadingList);
+                play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageButtonPlayMusic);
+            }
+        }
 
-        // The fifth click brings one, whatever the time.
-        AppConfig.clickCount = 5;
-        main.showInterstitialAd(true);
+        for (int tap = 0; tap < 4; tap++) {
+            play.performClick();
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+        play.performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(5, AppConfig.lastAdClickCount);
         // Every network answers no fill: the chain ends and hides the loading overlay.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.interstitialDelay));
         assertEquals(View.GONE, loading.getVisibility());
-        assertEquals(12, AppConfig.lastAdRequestCount);
+        assertEquals(6, AppConfig.lastAdRequestCount);
+    }
+
+    @Test
+    public void interstitialThrottleKeepsItsRules() {
+        MainMainMainActivity main = TestSupport.startMainScreen(false);
+        View loading = main.findViewById(R.id.relativeLayoutContainerAdvertisementLoading);
+        AppConfig.lastAdRequestCount = 12;
 
         // Two requests since the last ad veto both the time and the clicks.
         AppConfig.lastInterstitialShowDate = secondsAgo(200);

@@ -33,8 +33,6 @@ public class AppConfig {
     public static int facebookInterstitialCount = 0;
     public static int maxFacebookInterstitialCount = 5;
     public static int adMobInterstitialCount = 0;
-    public static int actionCount = 0;
-    public static int playClickCount = 0;
     /**
      * Starts at process start, so the time gap of the throttle counts from launch and no
      * interstitial shows the moment the app opens.

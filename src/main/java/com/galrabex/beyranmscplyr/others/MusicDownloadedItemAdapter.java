@@ -155,7 +155,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                 public void onClick(View v) {
                     // The counter is bumped and the interstitial requested before playback starts,
                     // on every play tap.
-                    AppConfig.playClickCount++;
+                    AppConfig.clickCount++;
                         ((MainMainMainActivity)activity).showInterstitialAd(true);
 
                     //play music

@@ -137,7 +137,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
             myViewHolder.imageButtonDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConfig.actionCount++;
+                    AppConfig.clickCount++;
                     ((MainMainMainActivity) activity).showInterstitialAd(true);
                     // This runs before the duplicate check, so even a tap rejected as "Already
                     // downloading" replaces downloadUrl with a new id and sets status to
@@ -198,7 +198,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
             myViewHolder.imageButtonPlayMusic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConfig.actionCount++;
+                    AppConfig.clickCount++;
                     ((MainMainMainActivity) activity).showInterstitialAd(true);
                     playItem(fPosition, downloadItem);
                 }
