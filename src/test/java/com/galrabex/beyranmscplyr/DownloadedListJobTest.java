@@ -12,8 +12,11 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
@@ -152,6 +156,23 @@ public class DownloadedListJobTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(b.exists());
         assertNull(new FileDataSource().findByFileName(new DatabaseHelper(app), "b.mp3"));
+    }
+
+    @Test
+    public void rowMenuSetsTheTrackAsRingtone() throws Exception {
+        record("a", "Any Rain", true);
+        start();
+
+        assertNull(rowMenu(0, R.id.actionMakeRingtone));
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        try (Cursor item = app.getContentResolver().query(ringtone, new String[]{MediaStore.MediaColumns.TITLE}, null, null, null)) {
+            assertTrue(item.moveToFirst());
+            assertEquals("Any Rain", item.getString(0));
+        }
+        try (InputStream in = app.getContentResolver().openInputStream(ringtone)) {
+            assertEquals("a", new String(in.readAllBytes()));
+        }
     }
 
     @Test

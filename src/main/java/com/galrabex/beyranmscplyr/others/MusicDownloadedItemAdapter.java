@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -41,6 +42,10 @@ import com.galrabex.beyranmscplyr.item_models.FileDataSource;
 import com.galrabex.beyranmscplyr.item_models.Mp3DownloadItem;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -256,11 +261,14 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                             File ringtoneFile = new File(currentDownloadedFile.downloadRecord.sourceUrl);//File path
                             JSONObject extraDataJsonObj = currentDownloadedFile.downloadRecord.parseExtras();
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
+                            // From API 29 the media store takes no file path; the bytes are
+                            // copied into the new item after the insert.
+                            if (Build.VERSION.SDK_INT < 29)
+                                values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                             // Falls back to the file name when the extra data has no music_name.
                             values.put(MediaStore.MediaColumns.TITLE, extraDataJsonObj.optString("music_name", currentDownloadedFile.downloadRecord.fileName));
                             values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
-                            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                            values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(ringtoneFile.getName()));
                             values.put(MediaStore.Audio.Media.ARTIST, extraDataJsonObj.optString("artist_full_name", "artist"));
                             // Falls back to 230 when the extra data has no duration.
                             values.put(MediaStore.Audio.Media.DURATION, extraDataJsonObj.optInt("duration", 230));
@@ -276,6 +284,17 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                             // The URI returned for the inserted row becomes the phone's default
                             // ringtone.
                             Uri newUri = context.getContentResolver().insert(uri, values);
+                            if (Build.VERSION.SDK_INT >= 29) {
+                                InputStream in = new FileInputStream(ringtoneFile);
+                                OutputStream out = context.getContentResolver().openOutputStream(newUri);
+                                byte[] buffer = new byte[AppConfig.bufferSize];
+                                int count;
+                                while ((count = in.read(buffer)) != -1) {
+                                    out.write(buffer, 0, count);
+                                }
+                                in.close();
+                                out.close();
+                            }
                             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                             Toast.makeText(context, "Success", Toast.LENGTH_LONG).show();
                         }catch (Exception e){
