@@ -75,6 +75,7 @@ public class DownloadJobTest {
     private File folder;
     private String base;
     private MockResponse file = new MockResponse().setBody("ID3-song-bytes");
+    private boolean linkOnPage = true;
 
     @Before
     public void setUp() throws Exception {
@@ -94,8 +95,8 @@ public class DownloadJobTest {
                 return path.equals("/f.mp3") ? file : new MockResponse().setBody(path.startsWith("/s0") ? "<div class='list-container'><div class='media'>"
                         + "<a href='/t'>img</a><a href='/watch.php?id=1'>Hello Song</a></div></div>"
                         : path.startsWith("/s1") ? "<ul class='mp3list'><li class='cplayer-sound-item'><h4><a>Ann</a>"
-                        + "<a href='/song'>Hello Song</a></h4><i class='cplayer-data-sound-time'>3:10</i></li></ul>"
-                        : path.equals("/watch.php") ? link : "<div class='onesongblock-btns'>" + link + "</div>");
+                        + "<a href='/song'>Hello @file_size</a></h4><i class='cplayer-data-sound-time'>3:10</i></li></ul>"
+                        : path.equals("/watch.php") ? link : linkOnPage ? "<div class='onesongblock-btns'>" + link + "</div>" : "");
             }
         });
         server.start();
@@ -154,8 +155,11 @@ public class DownloadJobTest {
     public void sourceTwoDownloadsTheTrackPagesDownloadLink() throws Exception {
         tapDownload(start(), R.id.btnOpenSelectSourcePopup);
         runNextService();
-        assertEquals("Music downloaded successfully : Hello Song", awaitToast());
-        assertEquals(14, new File(folder, "Ann - Hello Song.mp3").length());
+        assertEquals("Music downloaded successfully : Hello @file_size", awaitToast());
+        File saved = new File(folder, "Ann - Hello @file_size.mp3");
+        assertEquals(14, saved.length());
+        // A title holding a column's name is stored as it is.
+        assertEquals(saved.getPath(), new FileDataSource().findByFileName(new DatabaseHelper(app), saved.getName()).sourceUrl);
     }
 
     @Test
@@ -197,6 +201,12 @@ public class DownloadJobTest {
             assertEquals(0, folder.list().length);
             assertNull(new FileDataSource().findByFileName(new DatabaseHelper(app), "- Hello Song.mp3"));
         }
+        // S2: a track page without the file link fails too, and starts no download.
+        linkOnPage = false;
+        ShadowToast.reset();
+        tapDownload(activity, R.id.btnOpenSelectSourcePopup);
+        assertEquals("Music download failed : Hello @file_size", awaitToast());
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 
     @Test

@@ -146,7 +146,10 @@ public class DownloadedListJobTest {
         assertEquals(Uri.fromFile(folder), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
         Intent share = (Intent) rowMenu(0, R.id.actionShare).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/*", share.getType());
-        assertEquals(a.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        // The receiving app reads the file through the stream's URI.
+        try (InputStream in = app.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals("a", new String(in.readAllBytes()));
+        }
         a.delete();
         assertNull(rowMenu(0, R.id.actionShare));
         assertEquals(app.getString(R.string.text_file_could_not_found), ShadowToast.getTextOfLatestToast());

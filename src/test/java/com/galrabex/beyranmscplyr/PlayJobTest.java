@@ -22,6 +22,7 @@ import com.galrabex.beyranmscplyr.ooklkactivities.MusicDownloadedListFragment;
 import com.galrabex.beyranmscplyr.ooklkactivities.MusicSearchFragment;
 import com.galrabex.beyranmscplyr.others.DatabaseHelper;
 import com.galrabex.beyranmscplyr.others.MusicPlayerService;
+import com.galrabex.beyranmscplyr.others.WebUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -113,7 +114,8 @@ public class PlayJobTest {
         MockWebServer server = new MockWebServer();
         server.start();
         SearchSource s1 = SearchSource.Site.TUBIDY.getSearchSource();
-        String[] saved = {s1.baseUrl, s1.searchUrlTemplate};
+        SearchSource s2 = SearchSource.Site.MP3PN.getSearchSource();
+        String[] saved = {s1.baseUrl, s1.searchUrlTemplate, s2.baseUrl, s2.searchUrlTemplate};
         String fileUrl = server.url("/files/one.mp3").toString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fileUrl), new ShadowMediaPlayer.MediaInfo(1000, 0));
         server.enqueue(new MockResponse().setBody("<div class='list-container'><div class='media'><a href='/t'>t</a>"
@@ -141,9 +143,27 @@ public class PlayJobTest {
             assertEquals("/watch.php", server.takeRequest().getPath());
             assertTrue(showsPause(list, 1));
             assertFalse(showsPause(list, 0));
+
+            // S2: a track page without the file link plays nothing and breaks no thread.
+            s2.baseUrl = s1.baseUrl;
+            s2.searchUrlTemplate = s1.baseUrl + "/s/{q}/";
+            server.enqueue(new MockResponse().setBody("<ul class='mp3list'><li class='cplayer-sound-item'><h4><a>Ann</a>"
+                    + "<a href='/song'>Three</a></h4><i class='cplayer-data-sound-time'>3:10</i></li></ul>"));
+            server.enqueue(new MockResponse().setBody("<div class='onesongblock-btns'></div>"));
+            List<Throwable> crashes = new ArrayList<>();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+            root.findViewById(R.id.btnOpenSelectSourcePopup).performClick();
+            TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE && list.getAdapter().getItemCount() == 1);
+            tapPlay(list, 0);
+            TestSupport.waitUntil(() -> server.getRequestCount() == 4 && WebUtils.getClient().dispatcher().runningCallsCount() == 0);
+            Thread.sleep(200);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertNull(shadowOf(app).peekNextStartedService());
         } finally {
             s1.baseUrl = saved[0];
             s1.searchUrlTemplate = saved[1];
+            s2.baseUrl = saved[2];
+            s2.searchUrlTemplate = saved[3];
             server.shutdown();
         }
     }

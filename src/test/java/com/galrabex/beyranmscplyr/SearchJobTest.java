@@ -1,7 +1,10 @@
 package com.galrabex.beyranmscplyr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrabex.beyranmscplyr.activities.MainMainMainActivity;
 import com.galrabex.beyranmscplyr.config.AppConfig;
 import com.galrabex.beyranmscplyr.item_models.SearchSource;
 import com.galrabex.beyranmscplyr.ooklkactivities.MusicSearchFragment;
@@ -17,11 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -40,6 +47,7 @@ public class SearchJobTest {
     private final int maxRetryCount = AppConfig.maxRetryCount;
     private View root;
     private RecyclerView list;
+    private ActivityController<MainMainMainActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +86,7 @@ public class SearchJobTest {
     @Test
     public void s1SearchShowsRowsAndFollowsNextLinkOnScrollUntilNone() throws Exception {
         serve("/S1/love/", s1Page(0, 12, "/S1/love/page/2/"));
-        serve("/S1/love/page/2/", s1Page(12, 3, null));
+        serve("/S1/love/page/2/", s1Page(12, 3, null).setBodyDelay(300, TimeUnit.MILLISECONDS));
         startAndSearch("love");
 
         waitForRows(12);
@@ -86,8 +94,14 @@ public class SearchJobTest {
         assertRow(0, "Song 0", "", "");
 
         list.scrollBy(0, 10000);
-        waitForRows(15);
+        TestSupport.idle();
         assertEquals("/S1/love/page/2/", server.takeRequest().getPath());
+        // The new rows join the list on the main thread, where the view hears of them.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(12, list.getAdapter().getItemCount());
+        waitForRows(15);
         // The second page has no next link: scrolling to its end asks for nothing.
         assertScrollLoadsNothing();
         assertRow(14, "Song 14", "", "");
@@ -122,8 +136,16 @@ public class SearchJobTest {
 
     @Test
     public void messagesForEmptyQueryFailingServerNoRowsAndBypassedKeyword() throws Exception {
-        startAndSearch("");
+        serve("/S1/love/", s1Page(0, 12, null));
+        startAndSearch("love");
+        waitForRows(12);
+        // An empty query empties the rows shown too: a scroll right after finds none to bind.
+        ((EditText) root.findViewById(R.id.editTextQ)).setText("");
+        root.findViewById(R.id.btnSearch).performClick();
+        list.scrollBy(0, 10000);
+        assertEquals(0, list.getChildCount());
         assertEquals("Please enter a search text", ShadowToast.getTextOfLatestToast());
+        TestSupport.idle();
 
         // The keyboard's search action searches too; a page without rows shows the empty message.
         serve("/S1/nothing/", new MockResponse().setBody("<html><body></body></html>"));
@@ -132,19 +154,32 @@ public class SearchJobTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForSearch();
         assertEquals(View.VISIBLE, root.findViewById(R.id.txtViewEmptyMessage).getVisibility());
-        assertEquals(1, server.getRequestCount());
+        assertEquals(2, server.getRequestCount());
 
         AppConfig.maxRetryCount = 1;
         serve("/S1/broken/", new MockResponse().setResponseCode(500));
         search("broken");
         assertEquals("The server is not responding. Please try again.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, server.getRequestCount());
+        assertEquals(3, server.getRequestCount());
 
         ShadowToast.reset();
         AppConfig.bypassKeywords = new String[]{"Secret"};
         search("my secret song");
-        assertEquals(2, server.getRequestCount());
+        assertEquals(3, server.getRequestCount());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheScreenDuringAFailingSearchShowsNothing() {
+        AppConfig.maxRetryCount = 1;
+        serve("/S1/broken/", new MockResponse().setResponseCode(500));
+        startAndSearch("");
+        ((EditText) root.findViewById(R.id.editTextQ)).setText("broken");
+        root.findViewById(R.id.btnSearch).performClick();
+        screen.pause().stop().destroy();
+        ShadowToast.reset();
+        waitForSearch();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void serve(String path, MockResponse response) {
@@ -176,7 +211,10 @@ public class SearchJobTest {
     }
 
     private void startAndSearch(String text) {
-        for (Fragment f : TestSupport.startMainScreen(true).getSupportFragmentManager().getFragments()) {
+        TestSupport.grantPermissions(true);
+        screen = Robolectric.buildActivity(MainMainMainActivity.class).setup();
+        TestSupport.idle();
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof MusicSearchFragment) {
                 root = f.getView();
             }

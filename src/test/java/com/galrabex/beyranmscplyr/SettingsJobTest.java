@@ -173,6 +173,14 @@ public class SettingsJobTest {
         assertRows(openOurApps(), "First", "Second");
         ageCachedApps(25);
         assertRows(openOurApps(), "Newer");
+
+        // A screen opened again before the remote answer came shows each app once.
+        ageCachedApps(25);
+        OurAppsFragment.appList.clear();
+        AppSettingRepository.cache.clear();
+        shadowOf(main).clickMenuItem(R.id.actionOurApps);
+        Robolectric.buildActivity(BasicLayoutsActivty.class, shadowOf(main).getNextStartedActivity()).create().start();
+        assertRows(openOurApps(), "Newer");
     }
 
     private void ageCachedApps(int hours) {

@@ -1161,6 +1161,7 @@ public class MainMainMainActivity extends BaseActivity {
                                         .url(appPackageUrl).build();
                                 Response response = client.newCall(request).execute();
                                 shouldCheckFromFirebase = !response.isSuccessful();
+                                response.close();
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();

@@ -77,13 +77,8 @@ public class AppSettingRepository {
             // On insert, the insert and update dates hold the same epoch milliseconds.
             Long now = new Date().getTime();
 
-            sql = sql.replace("@setting_key", DatabaseUtils.sqlEscapeString(settingKey));
-            sql = sql.replace("@setting_value", DatabaseUtils.sqlEscapeString(settingValue));
-            sql = sql.replace("@insert_date", String.valueOf(now));
-            sql = sql.replace("@update_date", String.valueOf(now));
-
             // The new row is not cached here; the next getSetting call reads it and caches it.
-            lastInsertedID = db.insertRecord(sql);
+            lastInsertedID = db.insertRecord(sql, settingKey, settingValue, now, now);
         }
 
         return lastInsertedID;
@@ -94,11 +89,8 @@ public class AppSettingRepository {
 
         Long now = new Date().getTime();
 
-        sql = sql.replace("@setting_key", DatabaseUtils.sqlEscapeString(settingKey));
-        sql = sql.replace("@setting_value", DatabaseUtils.sqlEscapeString(settingValue));
-        sql = sql.replace("@update_date", String.valueOf(now));
-
-        db.execute(sql);
+        // The @names are parameters, numbered in the order they first appear.
+        db.execute(sql, settingValue, now, settingKey);
 
         // Only keys already cached are patched. The cached object is changed in place, so callers
         // holding it also see the new value.

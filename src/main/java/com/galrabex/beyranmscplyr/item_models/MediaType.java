@@ -16,7 +16,7 @@ public class MediaType {
     public enum Kind {
         IMAGE(new MediaType(1, "Image")),
         VIDEO(new MediaType(2, "Video")),
-        MP3(new MediaType(2, "Mp3")),
+        MP3(new MediaType(3, "Mp3")),
         OTHER(new MediaType(99, "Other"));
 
         private MediaType mediaType;

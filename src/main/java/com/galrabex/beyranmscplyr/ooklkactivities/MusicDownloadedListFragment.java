@@ -352,6 +352,8 @@ public class MusicDownloadedListFragment extends Fragment {
             } else if (event.action.equals("file_delete")) {
                 for (int i = 0; i < items.size(); i++) {
                     Mp3DownloadItem mp3Item = items.get(i);
+                    if (mp3Item == null)
+                        continue;
                     // Matches on the record id (held in type) compared as a string with
                     // event.data. Only the first match is removed.
                     if (event.data.equals(String.valueOf(mp3Item.type))) {
@@ -370,6 +372,8 @@ public class MusicDownloadedListFragment extends Fragment {
                 MusicPlayerService.currentPlayingUrl = event.downloadItem.downloadUrl;
                 for (int i = 0; i < items.size(); i++) {
                     Mp3DownloadItem mp3Item = items.get(i);
+                    if (mp3Item == null)
+                        continue;
                     // Entries with the new URL are marked and any other marked entry is unmarked.
                     // Rows whose mark does not change are not refreshed.
                     if (event.downloadItem.downloadUrl.equals(mp3Item.downloadUrl)) {

@@ -2,6 +2,7 @@ package com.galrabex.beyranmscplyr.ooklkactivities;
 
 import a.a.a.c.ShapeType;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -73,7 +74,7 @@ public class MusicSearchFragment extends Fragment {
     SearchSource source;
     /**
      * The adapter is built on this same list, so it is cleared and appended in place and never
-     * replaced. Background fetches append to it and the main thread clears it.
+     * replaced. Only the main thread changes it: a fetch's rows join it in updateViews.
      */
     List<Mp3DownloadItem> items = new ArrayList<>();
     @BindView(R.id.recyclerViewSearchResult)
@@ -81,8 +82,8 @@ public class MusicSearchFragment extends Fragment {
     String query;
     boolean lastPageReached = false;
     /**
-     * Counts fetches, not pages shown. fetchPage increments it before the request, even if the
-     * request then fails.
+     * Counts pages fetched. fetchPage increments it before the request and takes it back when the
+     * request fails, so a retry asks for the same page.
      */
     int pagesLoaded = 0;
     @BindView(R.id.editTextQ)
@@ -232,6 +233,8 @@ public class MusicSearchFragment extends Fragment {
                 ((MainMainMainActivity) getActivity()).showInterstitialAd(true);
                 for (int i = 0; i < items.size(); i++) {
                     Mp3DownloadItem item = items.get(i);
+                    if (item == null)
+                        continue;
                     if (dataEvent.downloadItem.downloadUrl.equals(item.downloadUrl)) {
                         item.selected = true;
                         items.set(i, item);
@@ -289,6 +292,7 @@ public class MusicSearchFragment extends Fragment {
         this.lastPageReached = false;
 
         this.items.clear();
+        adapter.notifyDataSetChanged();
 
         AppUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
 
@@ -299,7 +303,7 @@ public class MusicSearchFragment extends Fragment {
         if (query == null || query.isEmpty()) {
             Toast.makeText(getActivity(), R.string.validation_search_music_text_required, Toast.LENGTH_LONG).show();
         } else {
-            String search_url = this.source.searchUrlTemplate.replace("{q}", query);
+            String search_url = this.source.searchUrlTemplate.replace("{q}", Uri.encode(query));
             new SearchTask().execute(search_url);
         }
     }
@@ -311,8 +315,8 @@ public class MusicSearchFragment extends Fragment {
 
     @OnClick(R.id.btnNextPage)
     public void onClickBtnNextPage() {
-        // Empty means the last page was reached or the previous fetch failed while parsing.
-        if (!nextPageUrl.isEmpty()) {
+        // Stops once the last page was reached or a fetch failed while parsing.
+        if (!lastPageReached && !nextPageUrl.isEmpty()) {
             ((MainMainMainActivity) getActivity()).showInterstitialAd(true);
             new SearchTask().execute(nextPageUrl);
         }
@@ -379,6 +383,7 @@ public class MusicSearchFragment extends Fragment {
             extends AsyncTask<String, Void, Void> {
 
         private boolean success;
+        private final List<Mp3DownloadItem> newItems = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... params) {
@@ -400,7 +405,7 @@ public class MusicSearchFragment extends Fragment {
         }
 
         /**
-         * Appends the parsed rows for params[0] to items. Any exception marks the last page
+         * Collects the parsed rows for params[0] in newItems. Any exception marks the last page
          * reached and keeps whatever rows were added before the failure.
          */
         protected Void fetchPage(String... params) {
@@ -445,12 +450,14 @@ public class MusicSearchFragment extends Fragment {
                             success = true;
                             break;
                         } else {
+                            response.close();
                             retry++;
                             Thread.sleep(1000 + retry);
                         }
                     }
 
                     if (!success) {
+                        pagesLoaded--;
                         return null;
                     }
 
@@ -481,7 +488,7 @@ public class MusicSearchFragment extends Fragment {
                         if (pagesLoaded == maxPages) {
                             lastPageReached = true;
                         }
-                        nextPageUrl = MusicSearchFragment.this.source.searchUrlWithPageTemplate.replace("{q}", query)
+                        nextPageUrl = MusicSearchFragment.this.source.searchUrlWithPageTemplate.replace("{q}", Uri.encode(query))
                                 .replace("{p}", String.valueOf(pagesLoaded + 1));
 
                         if (lastPageReached) {
@@ -495,7 +502,7 @@ public class MusicSearchFragment extends Fragment {
 
                             // null entries are ad slots
                             if (MusicSrchRsltAdapter.isAdPosition(i)) {
-                                items.add(null);
+                                newItems.add(null);
                                 i++;
                             }
 
@@ -516,7 +523,7 @@ public class MusicSearchFragment extends Fragment {
                             // album carries the track duration for this source.
                             item.album = elem.select(".cplayer-data-sound-time").first().text(); // Duration
 
-                            items.add(item);
+                            newItems.add(item);
 
 
                             i++;
@@ -543,7 +550,7 @@ public class MusicSearchFragment extends Fragment {
 
                             // null entries are ad slots
                             if (MusicSrchRsltAdapter.isAdPosition(i)) {
-                                items.add(null);
+                                newItems.add(null);
                                 i++;
                             }
 
@@ -553,15 +560,15 @@ public class MusicSearchFragment extends Fragment {
 
                             Mp3DownloadItem item = new Mp3DownloadItem();
                             item.thumbnailUrl = source.baseUrl + linkElement.attr("href");
-                            // Cuts off the query string. A link without "?" makes indexOf return
-                            // -1, substring throws, and the catch ends paging.
-                            item.thumbnailUrl = item.thumbnailUrl.substring(0, item.thumbnailUrl.indexOf("?"));
+                            // Cuts off the query string, if the link has one.
+                            if (item.thumbnailUrl.indexOf("?") > -1)
+                                item.thumbnailUrl = item.thumbnailUrl.substring(0, item.thumbnailUrl.indexOf("?"));
                             item.downloadUrl = DateUtils.createUniqueId();
                             item.artist = "";
                             item.title = linkElement.text();
                             item.album = "";
 
-                            items.add(item);
+                            newItems.add(item);
 
                             i++;
                         }
@@ -583,9 +590,10 @@ public class MusicSearchFragment extends Fragment {
          * scroll listener triggers it with performClick, which does not depend on visibility.
          */
         protected void updateViews(Void aVoid) {
+            items.addAll(newItems);
 
             // show message when the server did not respond
-            if (!success) {
+            if (!success && getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.text_server_is_not_responding_please_try_againg, Toast.LENGTH_LONG).show();
             }
 

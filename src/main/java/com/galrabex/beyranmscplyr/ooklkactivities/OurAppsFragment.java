@@ -160,6 +160,8 @@ public class OurAppsFragment extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 try {
                                     ArrayList<HashMap<String, String>> _obj = (ArrayList<HashMap<String, String>>) dataSnapshot.getValue();
+                                    // Another screen's answer may have filled the shared list already.
+                                    appList.clear();
                                     for (HashMap<String, String> h : _obj) {
                                         appList.add(new JSONObject(h));
                                     }

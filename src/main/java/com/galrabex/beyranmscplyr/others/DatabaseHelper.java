@@ -2,6 +2,7 @@ package com.galrabex.beyranmscplyr.others;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -63,18 +64,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs an INSERT and returns the new row id, or -1 when nothing was inserted.
+     * Runs an INSERT with its parameters bound in order and returns the new row id, or -1 when
+     * nothing was inserted.
      */
-    public int insertRecord(String sql) {
+    public int insertRecord(String sql, Object... args) {
         SQLiteStatement statement = getWritableDatabase().compileStatement(sql);
         try {
+            for (int i = 0; i < args.length; i++)
+                DatabaseUtils.bindObjectToProgram(statement, i + 1, args[i]);
             return (int) statement.executeInsert();
         } finally {
             statement.close();
         }
     }
 
-    public void execute(String sql) {
-        getWritableDatabase().execSQL(sql);
+    public void execute(String sql, Object... args) {
+        getWritableDatabase().execSQL(sql, args);
     }
 }

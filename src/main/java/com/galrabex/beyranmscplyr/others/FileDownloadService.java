@@ -2,7 +2,6 @@ package com.galrabex.beyranmscplyr.others;
 
 import android.app.Service;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -157,6 +156,8 @@ public class FileDownloadService extends Service {
                 int tryCount = 0;
                 // Retry until a successful response with a known body length arrives
                 while (tryCount <= AppConfig.maxRetryCount) {
+                    if (responseBody != null)
+                        responseBody.close();
                     response = client.newCall(request).execute();
                     responseBody = response.body();
                     if (!response.isSuccessful() || responseBody == null || responseBody.contentLength() <= -1)
@@ -202,17 +203,11 @@ public class FileDownloadService extends Service {
                     Log.i(tag, "Download Error : " + item.title);
 
                 String sql = "INSERT INTO app_file(file_guid,file_type_id, file_path,file_name,file_mime_type,file_size,file_downloaded_size,file_download_status_id,insert_date,file_extra_data) VALUES(@file_guid,@file_type_id,@file_path,@file_name,@file_mime_type,@file_size,@file_downloaded_size,@file_download_status_id,@insert_date,@file_extra_data)";
-                // sqlEscapeString quotes text and doubles single quotes, turning O'Neil into
-                // 'O''Neil'; numeric values go in unquoted.
-                sql = sql.replace("@file_guid", DatabaseUtils.sqlEscapeString(item.downloadUrl));
-                sql = sql.replace("@file_type_id", String.valueOf(MediaType.Kind.MP3.getMediaType().id));
-                sql = sql.replace("@file_path", DatabaseUtils.sqlEscapeString(file.getPath()));
-                sql = sql.replace("@file_name", DatabaseUtils.sqlEscapeString(targetFileName));
-                sql = sql.replace("@file_mime_type", DatabaseUtils.sqlEscapeString(URLConnection.guessContentTypeFromName(targetFileName)));
-                sql = sql.replace("@file_size", String.valueOf(totalByteSize));
-                sql = sql.replace("@file_downloaded_size", String.valueOf(downloadedSize));
-                sql = sql.replace("@file_download_status_id", String.valueOf(item.status));
-                sql = sql.replace("@insert_date", String.valueOf(new Date().getTime()));
+                // Each @name is an SQLite parameter, bound in the order it first appears, so no
+                // value becomes part of the statement.
+                Object[] args = {item.downloadUrl, MediaType.Kind.MP3.getMediaType().id, file.getPath(), targetFileName,
+                        URLConnection.guessContentTypeFromName(targetFileName), totalByteSize, downloadedSize,
+                        item.status, new Date().getTime(), null};
                 JSONObject fileExtraDataJsonObj = new JSONObject();
                 fileExtraDataJsonObj.put("artist_full_name", item.artist);
                 fileExtraDataJsonObj.put("duration", item.album);
@@ -221,8 +216,8 @@ public class FileDownloadService extends Service {
                 fileExtraDataJsonObj.put("url", item.fileExtension);
                 fileExtraDataJsonObj.put("file_name", targetFileName);
                 fileExtraDataJsonObj.put("music_name", item.title);
-                sql = sql.replace("@file_extra_data", DatabaseUtils.sqlEscapeString(fileExtraDataJsonObj.toString()));
-                item.type = db.insertRecord(sql);
+                args[9] = fileExtraDataJsonObj.toString();
+                item.type = db.insertRecord(sql, args);
                 if (activeDownloads.indexOf(item) != -1)
                     activeDownloads.set(activeDownloads.indexOf(item), item);
 
@@ -251,6 +246,9 @@ public class FileDownloadService extends Service {
                 // still sent, now with the failed status.
                 item.status = DownloadStatus.Status.DOWNLOAD_FAILED.getStatusInfo().id;
 
+                if (responseBody != null)
+                    responseBody.close();
+                db.close();
                 if (file != null)
                     file.delete();
                 EventBus.getDefault().post(new DownloadEvent(item, "end"));

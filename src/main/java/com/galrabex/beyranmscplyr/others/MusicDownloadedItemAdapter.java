@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
@@ -366,8 +367,8 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * The raw file path is parsed as the stream URI. When the file is missing, only a toast is
-     * shown.
+     * The file goes out as a content URI of the app's FileProvider, which the receiving app may
+     * read. When the file is missing, only a toast is shown.
      */
     public void shareItem(int position) {
         Mp3DownloadItem item = items.get(position);
@@ -375,7 +376,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
         if (file.exists()) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(item.downloadRecord.sourceUrl));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
             shareIntent = Intent.createChooser(shareIntent, context.getString(R.string.text_share_music));
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(shareIntent);

@@ -47,6 +47,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import org.greenrobot.eventbus.EventBus;
 
 public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -232,11 +233,12 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
             Request request = WebUtils.newRequestBuilder()
                     .url(downloadItem.thumbnailUrl)
                     .build();
-            // The failure callback is empty, so a network error starts no download
-            // and shows no message.
+            // A network error ends the download as failed, as the service does.
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    downloadItem.status = DownloadStatus.Status.DOWNLOAD_FAILED.getStatusInfo().id;
+                    EventBus.getDefault().post(new DownloadEvent(downloadItem, "end"));
 
                 }
 
@@ -254,6 +256,11 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Only the first element matching the selector is used. Its
                     // href is stored in fileExtension.
                     Element downloadLinkDom = links.first();
+                    // A page without the link fails like a network error.
+                    if (downloadLinkDom == null) {
+                        onFailure(call, new IOException("No download link"));
+                        return;
+                    }
                     downloadItem.fileExtension = downloadLinkDom.attr("href");
                     items.set(fPosition, downloadItem);
                     Intent intent = new Intent(context, FileDownloadService.class);
@@ -276,6 +283,8 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    downloadItem.status = DownloadStatus.Status.DOWNLOAD_FAILED.getStatusInfo().id;
+                    EventBus.getDefault().post(new DownloadEvent(downloadItem, "end"));
 
                 }
 
@@ -345,6 +354,9 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                         response.body().close();
                         Elements links = doc.select(".onesongblock-btns .cplayer-ui-download");
                         Element downloadLinkDom = links.first();
+                        // A page without the link plays nothing.
+                        if (downloadLinkDom == null)
+                            return;
                         downloadItem.fileExtension = downloadLinkDom.attr("href");
                         items.set(fPosition, downloadItem);
 
