@@ -231,9 +231,7 @@ public class DownloadJobTest {
     }
 
     private MainMainMainActivity start() {
-        TestSupport.grantPermissions(true);
-        screen = Robolectric.buildActivity(MainMainMainActivity.class).setup();
-        TestSupport.idle();
+        screen = TestSupport.mainScreen(true);
         return screen.get();
     }
 

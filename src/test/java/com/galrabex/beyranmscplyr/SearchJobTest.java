@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -211,9 +210,7 @@ public class SearchJobTest {
     }
 
     private void startAndSearch(String text) {
-        TestSupport.grantPermissions(true);
-        screen = Robolectric.buildActivity(MainMainMainActivity.class).setup();
-        TestSupport.idle();
+        screen = TestSupport.mainScreen(true);
         for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof MusicSearchFragment) {
                 root = f.getView();

@@ -10,6 +10,7 @@ import com.galrabex.beyranmscplyr.activities.MainMainMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.function.BooleanSupplier;
@@ -33,10 +34,15 @@ final class TestSupport {
     }
 
     static MainMainMainActivity startMainScreen(boolean overlay) {
+        return mainScreen(overlay).get();
+    }
+
+    /** The started main screen's controller, for tests that go on to leave it. */
+    static ActivityController<MainMainMainActivity> mainScreen(boolean overlay) {
         grantPermissions(overlay);
-        MainMainMainActivity activity = Robolectric.buildActivity(MainMainMainActivity.class).setup().get();
+        ActivityController<MainMainMainActivity> screen = Robolectric.buildActivity(MainMainMainActivity.class).setup();
         idle();
-        return activity;
+        return screen;
     }
 
     static void idle() {
