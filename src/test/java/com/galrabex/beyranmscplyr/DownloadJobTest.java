@@ -139,7 +139,7 @@ public class DownloadJobTest {
         assertEquals("Music downloaded successfully : Hello Song", awaitToast());
         assertEquals("ID3-song-bytes", new String(Files.readAllBytes(saved.toPath())));
         DownloadRecord record = new FileDataSource().findByFileName(new DatabaseHelper(app), saved.getName());
-        assertEquals(saved.getPath(), record.sourceUrl);
+        assertEquals(saved.getPath(), record.filePath);
         JSONObject extra = record.parseExtras();
         assertEquals("Hello Song", extra.getString("music_name"));
         assertEquals(base + "/watch.php", extra.getString("page_url"));
@@ -159,7 +159,7 @@ public class DownloadJobTest {
         File saved = new File(folder, "Ann - Hello @file_size.mp3");
         assertEquals(14, saved.length());
         // A title holding a column's name is stored as it is.
-        assertEquals(saved.getPath(), new FileDataSource().findByFileName(new DatabaseHelper(app), saved.getName()).sourceUrl);
+        assertEquals(saved.getPath(), new FileDataSource().findByFileName(new DatabaseHelper(app), saved.getName()).filePath);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class PlayJobTest {
 
     @Before
     public void setUp() {
-        // currentPlayingUrl is left as the JVM has it: every test loads the Downloaded list
+        // currentPlayingGuid is left as the JVM has it: every test loads the Downloaded list
         // before anything plays, which must work with its starting value too.
         MusicPlayerService.isRunning = false;
     }

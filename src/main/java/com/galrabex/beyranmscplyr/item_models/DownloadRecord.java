@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 public class DownloadRecord {
     public int id;
-    public String name;
-    public String sourceUrl;
+    public String guid;
+    public String filePath;
     public String localPath;
     public String fileName;
     public Integer sourceId;

@@ -147,15 +147,15 @@ public class FileDataSource {
     }
 
     /**
-     * sourceUrl holds the path as well as localPath, because every caller reads sourceUrl as the
-     * file's location on disk.
+     * localPath holds the same path as filePath; the Downloaded list shows it as a title when the
+     * extra data has no music_name.
      */
     private DownloadRecord readRecord(Cursor cursor) {
         DownloadRecord record = new DownloadRecord();
         record.id = cursor.getInt(cursor.getColumnIndexOrThrow("file_id"));
-        record.name = cursor.getString(cursor.getColumnIndexOrThrow("file_guid"));
-        record.sourceUrl = cursor.getString(cursor.getColumnIndexOrThrow("file_path"));
-        record.localPath = record.sourceUrl;
+        record.guid = cursor.getString(cursor.getColumnIndexOrThrow("file_guid"));
+        record.filePath = cursor.getString(cursor.getColumnIndexOrThrow("file_path"));
+        record.localPath = record.filePath;
         record.fileName = cursor.getString(cursor.getColumnIndexOrThrow("file_name"));
         record.typeId = getInteger(cursor, "file_type_id");
         record.statusId = getInteger(cursor, "file_download_status_id");

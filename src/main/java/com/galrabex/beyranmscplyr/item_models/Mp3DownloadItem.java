@@ -6,15 +6,15 @@ import android.os.Parcelable;
 import com.galrabex.beyranmscplyr.others.DateUtils;
 
 public class Mp3DownloadItem implements Parcelable {
-    public String downloadUrl;
-    public String thumbnailUrl = null;
-    public String fileExtension = null;
+    public String guid;
+    public String pageUrl = null;
+    public String fileUrl = null;
     public String title;
     public String artist;
-    public String album = "";
+    public String durationText = "";
     public float progress = 0;
     public int status;
-    public int type;
+    public int recordId;
     public boolean selected = false;
     public long id = 0;
     public DownloadRecord downloadRecord;
@@ -25,15 +25,15 @@ public class Mp3DownloadItem implements Parcelable {
      * not parceled and come back as 0 and null.
      */
     protected Mp3DownloadItem(Parcel in) {
-        downloadUrl = in.readString();
-        thumbnailUrl = in.readString();
-        fileExtension = in.readString();
+        guid = in.readString();
+        pageUrl = in.readString();
+        fileUrl = in.readString();
         title = in.readString();
         artist = in.readString();
-        album = in.readString();
+        durationText = in.readString();
         progress = in.readFloat();
         status = in.readInt();
-        type = in.readInt();
+        recordId = in.readInt();
         selected = in.readByte() != 0;
     }
 
@@ -58,7 +58,7 @@ public class Mp3DownloadItem implements Parcelable {
      * or title becomes the text "null" before the name is made safe.
      */
     public String getFileName() {
-        String fileName = DateUtils.toSafeFileName((artist + " - " + title)) + "." + ((DateUtils.cleanExtension(this.fileExtension).isEmpty()) ? "mp3" : DateUtils.cleanExtension(this.fileExtension));
+        String fileName = DateUtils.toSafeFileName((artist + " - " + title)) + "." + ((DateUtils.cleanExtension(this.fileUrl).isEmpty()) ? "mp3" : DateUtils.cleanExtension(this.fileUrl));
 
         //remove # from name
         try {
@@ -77,15 +77,15 @@ public class Mp3DownloadItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(downloadUrl);
-        dest.writeString(thumbnailUrl);
-        dest.writeString(fileExtension);
+        dest.writeString(guid);
+        dest.writeString(pageUrl);
+        dest.writeString(fileUrl);
         dest.writeString(title);
         dest.writeString(artist);
-        dest.writeString(album);
+        dest.writeString(durationText);
         dest.writeFloat(progress);
         dest.writeInt(status);
-        dest.writeInt(type);
+        dest.writeInt(recordId);
         // The boolean travels as one byte, 1 for true, and any nonzero byte reads back as true.
         dest.writeByte((byte) (selected ? 1 : 0));
     }

@@ -279,7 +279,7 @@ public class MusicDownloadedListFragment extends Fragment {
                 }
 
                 // on an unfiltered reload, records that fail the check are deleted
-                if (resetList && ((q == null) || q.isEmpty()) && !DateUtils.fileExists(fileItem.sourceUrl)) {
+                if (resetList && ((q == null) || q.isEmpty()) && !DateUtils.fileExists(fileItem.filePath)) {
                     // The record is removed from the database and gets no list entry. i is not
                     // advanced.
                     new FileDataSource().deleteById(databaseHelper, fileItem.id);
@@ -293,17 +293,17 @@ public class MusicDownloadedListFragment extends Fragment {
                 // Title falls back to localPath when "music_name" is absent. Album takes the
                 // "duration" value when present, else keeps its current value.
                 mp3Item.title = fileExtraDataJsonObj.optString("music_name", fileItem.localPath);
-                mp3Item.album = fileExtraDataJsonObj.optString("duration", mp3Item.album);
+                mp3Item.durationText = fileExtraDataJsonObj.optString("duration", mp3Item.durationText);
 
                 mp3Item.status = fileItem.statusId;
-                mp3Item.downloadUrl = fileItem.name;
-                mp3Item.type = fileItem.id;
+                mp3Item.guid = fileItem.guid;
+                mp3Item.recordId = fileItem.id;
                 mp3Item.downloadRecord = fileItem;
 
                 mp3Item.id = fileItem.insertDate;
-                // If currentPlayingUrl is null this throws, and the catch below ends the load with
+                // If currentPlayingGuid is null this throws, and the catch below ends the load with
                 // only the entries added so far.
-                mp3Item.selected = MusicPlayerService.currentPlayingUrl.equals(mp3Item.downloadUrl);
+                mp3Item.selected = MusicPlayerService.currentPlayingGuid.equals(mp3Item.guid);
                 items.add(mp3Item);
                 i++;
             }
@@ -328,17 +328,17 @@ public class MusicDownloadedListFragment extends Fragment {
                 // Only completed downloads are added. An "end" with any other status only
                 // refreshes the player queue.
                 if (event.downloadItem.status == DownloadStatus.Status.DOWNLOADED.getStatusInfo().id) {
-                    DownloadRecord fileItem = new FileDataSource().getFile(databaseHelper, event.downloadItem.type);
+                    DownloadRecord fileItem = new FileDataSource().getFile(databaseHelper, event.downloadItem.recordId);
                     JSONObject fileExtraDataJsonObj = fileItem.parseExtras();
                     Mp3DownloadItem mp3Item = new Mp3DownloadItem();
 
                     mp3Item.artist = fileExtraDataJsonObj.optString("artist_full_name");
                     mp3Item.title = fileExtraDataJsonObj.optString("music_name", fileItem.localPath);
-                    mp3Item.album = fileExtraDataJsonObj.optString("duration", mp3Item.album);
+                    mp3Item.durationText = fileExtraDataJsonObj.optString("duration", mp3Item.durationText);
 
                     mp3Item.status = fileItem.statusId;
-                    mp3Item.downloadUrl = fileItem.name;
-                    mp3Item.type = fileItem.id;
+                    mp3Item.guid = fileItem.guid;
+                    mp3Item.recordId = fileItem.id;
                     mp3Item.downloadRecord = fileItem;
 
                     mp3Item.id = fileItem.insertDate;
@@ -354,9 +354,9 @@ public class MusicDownloadedListFragment extends Fragment {
                     Mp3DownloadItem mp3Item = items.get(i);
                     if (mp3Item == null)
                         continue;
-                    // Matches on the record id (held in type) compared as a string with
+                    // Matches on the record id compared as a string with
                     // event.data. Only the first match is removed.
-                    if (event.data.equals(String.valueOf(mp3Item.type))) {
+                    if (event.data.equals(String.valueOf(mp3Item.recordId))) {
                         // Only the row goes: the service has removed the record and file, and
                         // the new download is written to the same path.
                         items.remove(i);
@@ -369,14 +369,14 @@ public class MusicDownloadedListFragment extends Fragment {
                 updatePlayerQueue();
             } else if (event.action.equals("start_play")) {
                 // Stored globally first so that later loadItems calls mark the same track.
-                MusicPlayerService.currentPlayingUrl = event.downloadItem.downloadUrl;
+                MusicPlayerService.currentPlayingGuid = event.downloadItem.guid;
                 for (int i = 0; i < items.size(); i++) {
                     Mp3DownloadItem mp3Item = items.get(i);
                     if (mp3Item == null)
                         continue;
                     // Entries with the new URL are marked and any other marked entry is unmarked.
                     // Rows whose mark does not change are not refreshed.
-                    if (event.downloadItem.downloadUrl.equals(mp3Item.downloadUrl)) {
+                    if (event.downloadItem.guid.equals(mp3Item.guid)) {
                         mp3Item.selected = true;
                         items.set(i, mp3Item);
                         adapter.notifyItemChanged(i);

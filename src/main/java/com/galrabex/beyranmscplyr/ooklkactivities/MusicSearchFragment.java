@@ -221,7 +221,7 @@ public class MusicSearchFragment extends Fragment {
 
 
     /**
-     * Runs on the main thread because it notifies the adapter. Marks the row whose downloadUrl
+     * Runs on the main thread because it notifies the adapter. Marks the row whose guid
      * matches the event as selected and clears any other selected row. Only rows that change are
      * redrawn. Any exception is printed and ignored, and rows already updated keep their new
      * state.
@@ -235,7 +235,7 @@ public class MusicSearchFragment extends Fragment {
                     Mp3DownloadItem item = items.get(i);
                     if (item == null)
                         continue;
-                    if (dataEvent.downloadItem.downloadUrl.equals(item.downloadUrl)) {
+                    if (dataEvent.downloadItem.guid.equals(item.guid)) {
                         item.selected = true;
                         items.set(i, item);
                         adapter.notifyItemChanged(i);
@@ -513,15 +513,15 @@ public class MusicSearchFragment extends Fragment {
                             Element linkElement = linkAndArtist.get(1);
 
                             Mp3DownloadItem item = new Mp3DownloadItem();
-                            // downloadUrl holds a generated id, not a URL. The event handler
+                            // guid holds a generated id. The event handler
                             // matches rows by it, so it has to be unique per row. The page link is
-                            // stored in thumbnailUrl.
-                            item.downloadUrl = DateUtils.createUniqueId();
+                            // stored in pageUrl.
+                            item.guid = DateUtils.createUniqueId();
                             item.artist = linkAndArtist.get(0).text();
                             item.title = linkElement.text();
-                            item.thumbnailUrl = source.baseUrl + linkElement.attr("href");
-                            // album carries the track duration for this source.
-                            item.album = elem.select(".cplayer-data-sound-time").first().text(); // Duration
+                            item.pageUrl = source.baseUrl + linkElement.attr("href");
+                            // durationText carries the track duration for this source.
+                            item.durationText = elem.select(".cplayer-data-sound-time").first().text(); // Duration
 
                             newItems.add(item);
 
@@ -559,14 +559,14 @@ public class MusicSearchFragment extends Fragment {
                             Element image = elem.select("img").first();
 
                             Mp3DownloadItem item = new Mp3DownloadItem();
-                            item.thumbnailUrl = source.baseUrl + linkElement.attr("href");
+                            item.pageUrl = source.baseUrl + linkElement.attr("href");
                             // Cuts off the query string, if the link has one.
-                            if (item.thumbnailUrl.indexOf("?") > -1)
-                                item.thumbnailUrl = item.thumbnailUrl.substring(0, item.thumbnailUrl.indexOf("?"));
-                            item.downloadUrl = DateUtils.createUniqueId();
+                            if (item.pageUrl.indexOf("?") > -1)
+                                item.pageUrl = item.pageUrl.substring(0, item.pageUrl.indexOf("?"));
+                            item.guid = DateUtils.createUniqueId();
                             item.artist = "";
                             item.title = linkElement.text();
-                            item.album = "";
+                            item.durationText = "";
 
                             newItems.add(item);
 

@@ -49,14 +49,14 @@ public class DateUtils {
     }
 
     /**
-     * fileExtension holds the file's download URL once a page is parsed, so the extension is
-     * taken from the last segment of the URL path (query and fragment dropped). Only 1 to 4
-     * lowercase letters or digits count; anything else gives "" and the caller's default.
+     * The extension is taken from the last segment of the file URL's path (query and fragment
+     * dropped). Only 1 to 4 lowercase letters or digits count; anything else gives "" and the
+     * caller's default.
      */
-    public static String cleanExtension(String fileExtension) {
-        if (fileExtension == null)
+    public static String cleanExtension(String fileUrl) {
+        if (fileUrl == null)
             return "";
-        String path = fileExtension.trim();
+        String path = fileUrl.trim();
         int end = path.length();
         int query = path.indexOf('?');
         int fragment = path.indexOf('#');

@@ -143,7 +143,7 @@ public class FileDownloadService extends Service {
                 // download replaces it.
                 if (oldFileItem != null) {
                     fileDataSource.deleteById(db, oldFileItem.id);
-                    File oldFile = new File(oldFileItem.sourceUrl);
+                    File oldFile = new File(oldFileItem.filePath);
                     if (oldFile.exists())
                         oldFile.delete();
                     DownloadEvent eventObj = new DownloadEvent(item, "file_delete");
@@ -152,7 +152,7 @@ public class FileDownloadService extends Service {
                     EventBus.getDefault().post(eventObj);
                 }
                 file = new File(createDirs, targetFileName);
-                Request request = WebUtils.newRequestBuilder().url(item.fileExtension).build();
+                Request request = WebUtils.newRequestBuilder().url(item.fileUrl).build();
                 int tryCount = 0;
                 // Retry until a successful response with a known body length arrives
                 while (tryCount <= AppConfig.maxRetryCount) {
@@ -205,19 +205,19 @@ public class FileDownloadService extends Service {
                 String sql = "INSERT INTO app_file(file_guid,file_type_id, file_path,file_name,file_mime_type,file_size,file_downloaded_size,file_download_status_id,insert_date,file_extra_data) VALUES(@file_guid,@file_type_id,@file_path,@file_name,@file_mime_type,@file_size,@file_downloaded_size,@file_download_status_id,@insert_date,@file_extra_data)";
                 // Each @name is an SQLite parameter, bound in the order it first appears, so no
                 // value becomes part of the statement.
-                Object[] args = {item.downloadUrl, MediaType.Kind.MP3.getMediaType().id, file.getPath(), targetFileName,
+                Object[] args = {item.guid, MediaType.Kind.MP3.getMediaType().id, file.getPath(), targetFileName,
                         URLConnection.guessContentTypeFromName(targetFileName), totalByteSize, downloadedSize,
                         item.status, new Date().getTime(), null};
                 JSONObject fileExtraDataJsonObj = new JSONObject();
                 fileExtraDataJsonObj.put("artist_full_name", item.artist);
-                fileExtraDataJsonObj.put("duration", item.album);
-                fileExtraDataJsonObj.put("page_url", item.thumbnailUrl);
+                fileExtraDataJsonObj.put("duration", item.durationText);
+                fileExtraDataJsonObj.put("page_url", item.pageUrl);
                 // The value stored under "url" is the same field the request was built from.
-                fileExtraDataJsonObj.put("url", item.fileExtension);
+                fileExtraDataJsonObj.put("url", item.fileUrl);
                 fileExtraDataJsonObj.put("file_name", targetFileName);
                 fileExtraDataJsonObj.put("music_name", item.title);
                 args[9] = fileExtraDataJsonObj.toString();
-                item.type = db.insertRecord(sql, args);
+                item.recordId = db.insertRecord(sql, args);
                 if (activeDownloads.indexOf(item) != -1)
                     activeDownloads.set(activeDownloads.indexOf(item), item);
 

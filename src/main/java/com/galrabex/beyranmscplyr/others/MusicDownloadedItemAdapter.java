@@ -124,7 +124,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             holder.txtViewMusicName.setText(item.title);
             holder.txtViewArtistFullName.setText(item.artist);
-            holder.txtViewDuration.setText(item.album);
+            holder.txtViewDuration.setText(item.durationText);
             // The activated state mirrors selectedItems, which is keyed by adapter position, not
             // by item.
             holder.linearLayoutDownloadedItemContainer.setActivated(selectedItems.get(position, false));
@@ -259,7 +259,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                             // Any exception in this block ends in an "Error" toast and no ringtone
                             // change, including a null extra-data object.
                             Mp3DownloadItem currentDownloadedFile = items.get(position);
-                            File ringtoneFile = new File(currentDownloadedFile.downloadRecord.sourceUrl);//File path
+                            File ringtoneFile = new File(currentDownloadedFile.downloadRecord.filePath);
                             JSONObject extraDataJsonObj = currentDownloadedFile.downloadRecord.parseExtras();
                             ContentValues values = new ContentValues();
                             // From API 29 the media store takes no file path; the bytes are
@@ -348,7 +348,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Deletes the database row by downloadItem.type, then the file if it exists, and finally
+     * Deletes the database row by downloadItem.recordId, then the file if it exists, and finally
      * removes the position from the list. A null item, such as an ad row, is only removed from the
      * list.
      */
@@ -356,8 +356,8 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
 
         if (downloadItem != null){
             //delete it from db
-            new FileDataSource().deleteById(dbHelper, downloadItem.type);
-            File file = new File(downloadItem.downloadRecord.sourceUrl);
+            new FileDataSource().deleteById(dbHelper, downloadItem.recordId);
+            File file = new File(downloadItem.downloadRecord.filePath);
             if (file.exists()){
                 file.delete();
             }
@@ -372,7 +372,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public void shareItem(int position) {
         Mp3DownloadItem item = items.get(position);
-        File file = new File(item.downloadRecord.sourceUrl);
+        File file = new File(item.downloadRecord.filePath);
         if (file.exists()) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");

@@ -48,7 +48,7 @@ public class MusicDownloadingItemAdapter extends RecyclerView.Adapter<MusicDownl
 
         holder.txtViewMusicName.setText(item.title);
         holder.txtViewArtistFullName.setText(item.artist);
-        holder.txtViewDuration.setText(item.album);
+        holder.txtViewDuration.setText(item.durationText);
 
         // Progress is cut to an int for both the label and the bar. With max 100, progress is read
         // as a percentage.

@@ -36,10 +36,10 @@ public class MusicPlayerService extends Service {
      */
     public static boolean isRunning = false;
     /**
-     * downloadUrl of the track playing now. Never null, because the downloaded list compares it
+     * guid of the track playing now. Never null, because the downloaded list compares it
      * with every row.
      */
-    public static String currentPlayingUrl = "";
+    public static String currentPlayingGuid = "";
     /**
      * Whether the main screen is in front. Only recorded: playback goes on either way.
      */
@@ -107,14 +107,14 @@ public class MusicPlayerService extends Service {
     }
 
     /**
-     * A downloaded track has a record whose sourceUrl is its file; a search result has none and
-     * is streamed from fileExtension.
+     * A downloaded track has a record whose filePath is its file; a search result has none and
+     * is streamed from fileUrl.
      */
     private static String filePathOf(Mp3DownloadItem item) {
         if (item == null || item.downloadRecord == null) {
             return null;
         }
-        return item.downloadRecord.sourceUrl;
+        return item.downloadRecord.filePath;
     }
 
     @Override
@@ -165,12 +165,12 @@ public class MusicPlayerService extends Service {
                 playlistPaths = paths;
                 // A new list does not hold the playing track until play names it; an updated
                 // one may still hold it at another position.
-                currentIndex = ACTION_UPDATE_PLAYLIST.equals(action) ? indexOf(currentPlayingUrl) : -1;
+                currentIndex = ACTION_UPDATE_PLAYLIST.equals(action) ? indexOf(currentPlayingGuid) : -1;
             }
         } else if (ACTION_PLAY.equals(action)) {
             Mp3DownloadItem item = intent.getParcelableExtra(EXTRA_ITEM);
             if (item != null) {
-                currentIndex = indexOf(item.downloadUrl);
+                currentIndex = indexOf(item.guid);
                 playItem(item, intent.getStringExtra(EXTRA_PATH));
             }
         }
@@ -188,12 +188,12 @@ public class MusicPlayerService extends Service {
         super.onDestroy();
     }
 
-    private int indexOf(String downloadUrl) {
-        if (downloadUrl == null) {
+    private int indexOf(String guid) {
+        if (guid == null) {
             return -1;
         }
         for (int i = 0; i < playlist.length; i++) {
-            if (playlist[i] != null && downloadUrl.equals(playlist[i].downloadUrl)) {
+            if (playlist[i] != null && guid.equals(playlist[i].guid)) {
                 return i;
             }
         }
@@ -214,7 +214,7 @@ public class MusicPlayerService extends Service {
                 player.prepare();
                 player.start();
                 startedPlaying(item, "start_play");
-            } else if (item.fileExtension != null) {
+            } else if (item.fileUrl != null) {
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
@@ -222,7 +222,7 @@ public class MusicPlayerService extends Service {
                         startedPlaying(item, "start_play_from_url");
                     }
                 });
-                player.setDataSource(item.fileExtension);
+                player.setDataSource(item.fileUrl);
                 player.prepareAsync();
             } else {
                 Log.e(TAG, "Nothing to play for " + item.title);
@@ -233,7 +233,7 @@ public class MusicPlayerService extends Service {
     }
 
     private void startedPlaying(Mp3DownloadItem item, String action) {
-        currentPlayingUrl = item.downloadUrl == null ? "" : item.downloadUrl;
+        currentPlayingGuid = item.guid == null ? "" : item.guid;
         // The lists mark the playing row from this event.
         EventBus.getDefault().post(new DownloadEvent(item, action));
     }

@@ -132,7 +132,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             myViewHolder.txtViewMusicName.setText(downloadItem.title);
             myViewHolder.txtViewArtistFullName.setText(downloadItem.artist);
-            myViewHolder.txtViewDuration.setText(downloadItem.album);
+            myViewHolder.txtViewDuration.setText(downloadItem.durationText);
 
 
             myViewHolder.imageButtonDownload.setOnClickListener(new View.OnClickListener() {
@@ -141,9 +141,9 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                     AppConfig.clickCount++;
                     ((MainMainMainActivity) activity).showInterstitialAd(true);
                     // This runs before the duplicate check, so even a tap rejected as "Already
-                    // downloading" replaces downloadUrl with a new id and sets status to
+                    // downloading" replaces guid with a new id and sets status to
                     // DOWNLOADING.
-                    downloadItem.downloadUrl = DateUtils.createUniqueId();
+                    downloadItem.guid = DateUtils.createUniqueId();
                     downloadItem.status = DownloadStatus.Status.DOWNLOADING.getStatusInfo().id;
                     // The button's window position is read at tap time, so the later callbacks
                     // pass the same coordinates to the service as "download_button_locations".
@@ -231,7 +231,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
         // called, shows the toast and then does nothing more.
         if (downloadSource == SearchSource.Site.MP3PN.getSearchSource()) {
             Request request = WebUtils.newRequestBuilder()
-                    .url(downloadItem.thumbnailUrl)
+                    .url(downloadItem.pageUrl)
                     .build();
             // A network error ends the download as failed, as the service does.
             client.newCall(request).enqueue(new Callback() {
@@ -254,31 +254,31 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                     response.body().close();
                     Elements links = doc.select(".onesongblock-btns .cplayer-ui-download");
                     // Only the first element matching the selector is used. Its
-                    // href is stored in fileExtension.
+                    // href is stored in fileUrl.
                     Element downloadLinkDom = links.first();
                     // A page without the link fails like a network error.
                     if (downloadLinkDom == null) {
                         onFailure(call, new IOException("No download link"));
                         return;
                     }
-                    downloadItem.fileExtension = downloadLinkDom.attr("href");
+                    downloadItem.fileUrl = downloadLinkDom.attr("href");
                     items.set(fPosition, downloadItem);
                     Intent intent = new Intent(context, FileDownloadService.class);
-                    intent.putExtra("unique", downloadItem.downloadUrl);
+                    intent.putExtra("unique", downloadItem.guid);
                     intent.putExtra("mp3Item", downloadItem);
                     intent.putExtra("download_button_locations", locations);
                     context.startService(intent);
                 }
             });
         } else if (downloadSource == SearchSource.Site.TUBIDY.getSearchSource()) {
-            // The query string is cut off the stored thumbnailUrl, for example
+            // The query string is cut off the stored pageUrl, for example
             // "page?id=7" becomes "page". The change stays on the item, so later
             // taps use the shortened value.
-            if (downloadItem.thumbnailUrl.indexOf("?") > -1) {
-                downloadItem.thumbnailUrl = downloadItem.thumbnailUrl.substring(0, downloadItem.thumbnailUrl.indexOf("?"));
+            if (downloadItem.pageUrl.indexOf("?") > -1) {
+                downloadItem.pageUrl = downloadItem.pageUrl.substring(0, downloadItem.pageUrl.indexOf("?"));
             }
             Request request = WebUtils.newRequestBuilder()
-                    .url(downloadItem.thumbnailUrl)
+                    .url(downloadItem.pageUrl)
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -302,11 +302,10 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // the "url" of the first entry in data is used.
                             if (!status.equals("error")) {
                                 try {
-                                    final String url = data.get(0).getString("url");
-                                    downloadItem.fileExtension = url;
+                                    downloadItem.fileUrl = data.get(0).getString("url");
                                     items.set(fPosition, downloadItem);
                                     Intent intent = new Intent(context, FileDownloadService.class);
-                                    intent.putExtra("unique", downloadItem.downloadUrl);
+                                    intent.putExtra("unique", downloadItem.guid);
                                     intent.putExtra("mp3Item", downloadItem);
                                     intent.putExtra("download_button_locations", locations);
                                     context.startService(intent);
@@ -337,7 +336,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
             OkHttpClient client = WebUtils.getClient();
             if (downloadSource == SearchSource.Site.MP3PN.getSearchSource()) {
                 Request request = WebUtils.newRequestBuilder()
-                        .url(downloadItem.thumbnailUrl)
+                        .url(downloadItem.pageUrl)
                         .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
@@ -357,7 +356,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // A page without the link plays nothing.
                         if (downloadLinkDom == null)
                             return;
-                        downloadItem.fileExtension = downloadLinkDom.attr("href");
+                        downloadItem.fileUrl = downloadLinkDom.attr("href");
                         items.set(fPosition, downloadItem);
 
                         // The playlist is replaced with this single item before play, so playback
@@ -369,11 +368,11 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (downloadSource == SearchSource.Site.TUBIDY.getSearchSource()) {
                 // Same query-string cut as in the download branch, and it also changes the stored
                 // item.
-                if (downloadItem.thumbnailUrl.indexOf("?") > -1) {
-                    downloadItem.thumbnailUrl = downloadItem.thumbnailUrl.substring(0, downloadItem.thumbnailUrl.indexOf("?"));
+                if (downloadItem.pageUrl.indexOf("?") > -1) {
+                    downloadItem.pageUrl = downloadItem.pageUrl.substring(0, downloadItem.pageUrl.indexOf("?"));
                 }
                 Request request = WebUtils.newRequestBuilder()
-                        .url(downloadItem.thumbnailUrl)
+                        .url(downloadItem.pageUrl)
                         .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
@@ -396,7 +395,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     try {
                                         final String url = data.get(0).getString("url");
 
-                                        downloadItem.fileExtension = url;
+                                        downloadItem.fileUrl = data.get(0).getString("url");
                                         items.set(fPosition, downloadItem);
 
                                         MusicPlayerService.setPlaylist(context, new Mp3DownloadItem[]{downloadItem});
