@@ -1199,8 +1199,8 @@ public class MainMainMainActivity extends BaseActivity {
 
                         if (shouldCheckFromFirebase) {
                                 //check from firebase
-                                com.google.firebase.database.FirebaseDatabase databes = com.google.firebase.database.FirebaseDatabase.getInstance();
-                                com.google.firebase.database.DatabaseReference myRef = databes.getReference();
+                                com.google.firebase.database.FirebaseDatabase firebaseDatabase = com.google.firebase.database.FirebaseDatabase.getInstance();
+                                com.google.firebase.database.DatabaseReference myRef = firebaseDatabase.getReference();
                                 myRef.child("banned_status").child("musicplayer").child(AppConfig.appKey).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                                     @Override
                                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {

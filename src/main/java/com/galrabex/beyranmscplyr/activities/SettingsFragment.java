@@ -91,12 +91,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         .setType("dir").allowAddFolder(true).showHidden(false)
                         .skipOverview(true).setDialogTitle(getString(R.string.directory_chooser_title_storage_chooser)).withPredefinedPath(AppConfig.getDownloadFolder()).withContent(FolderChooserConfig.getChooserOption());
 
-                final com.b.a.FolderChooser materialDirectoryDialog = builder.build();
+                final com.b.a.FolderChooser folderChooser = builder.build();
 
-                materialDirectoryDialog.show();
+                folderChooser.show();
 
                 // The callback runs with the picked folder path.
-                materialDirectoryDialog.setOnSelectListener(new com.b.a.FolderChooser.OnSelectListener()
+                folderChooser.setOnSelectListener(new com.b.a.FolderChooser.OnSelectListener()
                 {
                     @Override
                     public void onSelect(String folder)

@@ -152,8 +152,8 @@ public class MusicDownloadedListFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // findItem returns null for an id the menu lacks, so both ids must be in the host's menu.
         MenuItem searchMenuItem = menu.findItem(R.id.actionSearch);
-        SearchView mSearchView = (SearchView) searchMenuItem.getActionView();
-        mSearchView.setOnQueryTextListener(searchQueryListener);
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
+        searchView.setOnQueryTextListener(searchQueryListener);
         searchMenuItem.setVisible(true);
 
         MenuItem searchMenuItemSelect = menu.findItem(R.id.actionSelectDownloadedMp3Item);
@@ -265,13 +265,13 @@ public class MusicDownloadedListFragment extends Fragment {
                 items.clear();
             }
             ArrayList<DownloadRecord> fileItems = (ArrayList<DownloadRecord>) new FileDataSource().getFiles(databaseHelper, DownloadStatus.Status.DOWNLOADED.getStatusInfo().id, null, null, null, null, q);
-            // i is the index the next entry will take, counting null entries, so isSelectable is
+            // i is the index the next entry will take, counting null entries, so isAdPosition is
             // asked about final list positions.
             int i = items.size();
             for (DownloadRecord fileItem : fileItems) {
 
                 // the adapter reserves this position for a null entry
-                if (MusicDownloadedItemAdapter.isSelectable(i)) {
+                if (MusicDownloadedItemAdapter.isAdPosition(i)) {
                     // The null is added before the file check, so it stays even if this record is
                     // then deleted and skipped.
                     items.add(null);

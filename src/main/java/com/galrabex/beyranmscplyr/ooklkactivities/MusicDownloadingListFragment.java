@@ -110,17 +110,17 @@ public class MusicDownloadingListFragment extends Fragment {
     private void removeFinishedDownloads(){
         // Collected first and removed in a second loop, so the list is not changed while it is
         // being walked by index.
-        ArrayList<Mp3DownloadItem> removingKeys = new ArrayList<>();
+        ArrayList<Mp3DownloadItem> finishedItems = new ArrayList<>();
         for (int i = 0; i < FileDownloadService.activeDownloads.size(); i++) {
             Mp3DownloadItem item = FileDownloadService.activeDownloads.get(i);
             // An entry counts as finished once its status is no longer downloading or its
             // progress, cast to int, equals 100.
             if(item.status != DownloadStatus.Status.DOWNLOADING.getStatusInfo().id || (int) item.progress == 100) {
-                removingKeys.add(item);
+                finishedItems.add(item);
             }
         }
-        for (int i = 0; i < removingKeys.size(); i++) {
-            FileDownloadService.activeDownloads.remove(removingKeys.get(i));
+        for (int i = 0; i < finishedItems.size(); i++) {
+            FileDownloadService.activeDownloads.remove(finishedItems.get(i));
         }
         // Pruning still happens without an adapter. Only the refresh is skipped and logged.
         if(adapter != null){

@@ -303,13 +303,13 @@ public class MusicSearchFragment extends Fragment {
         if (query == null || query.isEmpty()) {
             Toast.makeText(getActivity(), R.string.validation_search_music_text_required, Toast.LENGTH_LONG).show();
         } else {
-            String search_url = this.source.searchUrlTemplate.replace("{q}", Uri.encode(query));
-            new SearchTask().execute(search_url);
+            String searchUrl = this.source.searchUrlTemplate.replace("{q}", Uri.encode(query));
+            new SearchTask().execute(searchUrl);
         }
     }
 
     @OnClick(R.id.btnSearch)
-    public void onClickBtnSeach() {
+    public void onClickBtnSearch() {
         startSearch();
     }
 
@@ -419,8 +419,8 @@ public class MusicSearchFragment extends Fragment {
                 boolean forceShow = false;
                 // The match is a case-insensitive substring check. On a match no request is made
                 // and success is true, and because the list stays empty, the empty message shows.
-                for (String keywordFS : AppConfig.bypassKeywords) {
-                    if (query.toLowerCase().contains(keywordFS.toLowerCase())) {
+                for (String keyword : AppConfig.bypassKeywords) {
+                    if (query.toLowerCase().contains(keyword.toLowerCase())) {
                         forceShow = true;
                         break;
                     }

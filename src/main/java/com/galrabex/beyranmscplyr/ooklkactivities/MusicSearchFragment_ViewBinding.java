@@ -43,13 +43,13 @@ public class MusicSearchFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     target.editTextQ = Utils.findRequiredViewAsType(source, R.id.editTextQ, "field 'editTextQ'", EditText.class);
-    View view = Utils.findRequiredView(source, R.id.btnSearch, "field 'btnSearch' and method 'onClickBtnSeach'");
+    View view = Utils.findRequiredView(source, R.id.btnSearch, "field 'btnSearch' and method 'onClickBtnSearch'");
     target.btnSearch = Utils.castView(view, R.id.btnSearch, "field 'btnSearch'", ImageButton.class);
     searchClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickBtnSeach();
+        target.onClickBtnSearch();
       }
     });
     view = Utils.findRequiredView(source, R.id.btnNextPage, "field 'btnNextPage' and method 'onClickBtnNextPage'");

@@ -49,10 +49,10 @@ public class MyApplication extends Application {
         // Must run before languageCode and analyticsEnabled are read below.
         AppConfig.loadSettings(this.getApplicationContext());
 
-        String langaugeCode = AppConfig.languageCode;
+        String savedLanguageCode = AppConfig.languageCode;
         // A null or empty code keeps the system language.
-        if (langaugeCode != null && !langaugeCode.isEmpty()) {
-            AppUtils.setAppLanguage(getApplicationContext(), langaugeCode);
+        if (savedLanguageCode != null && !savedLanguageCode.isEmpty()) {
+            AppUtils.setAppLanguage(getApplicationContext(), savedLanguageCode);
         }
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
@@ -146,9 +146,9 @@ public class MyApplication extends Application {
                 MyApplication.getInstance().trackEvent("Notification",
                         "click", "NewApp");
                 // Null when the key is absent, and passed on unchanged.
-                String new_app_package_name = data.optString("new_app_package_name",
+                String newAppPackage = data.optString("new_app_package_name",
                         null);
-                AppUtils.openAppInStore(getApplicationContext(), new_app_package_name);
+                AppUtils.openAppInStore(getApplicationContext(), newAppPackage);
             }
 
             if (launchMainActivity) {

@@ -159,11 +159,11 @@ public class OurAppsFragment extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 try {
-                                    ArrayList<HashMap<String, String>> _obj = (ArrayList<HashMap<String, String>>) dataSnapshot.getValue();
+                                    ArrayList<HashMap<String, String>> remoteApps = (ArrayList<HashMap<String, String>>) dataSnapshot.getValue();
                                     // Another screen's answer may have filled the shared list already.
                                     appList.clear();
-                                    for (HashMap<String, String> h : _obj) {
-                                        appList.add(new JSONObject(h));
+                                    for (HashMap<String, String> remoteApp : remoteApps) {
+                                        appList.add(new JSONObject(remoteApp));
                                     }
                                     txtViewEmptyMessage.setVisibility(View.GONE);
                                     adapter.refreshItems();

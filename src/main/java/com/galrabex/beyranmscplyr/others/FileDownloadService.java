@@ -132,11 +132,11 @@ public class FileDownloadService extends Service {
             FileDataSource fileDataSource = new FileDataSource();
             try {
                 String targetFileDirPath = AppConfig.getDownloadFolder();
-                File createDirs = new File(targetFileDirPath);
-                createDirs.mkdirs();
+                File downloadDir = new File(targetFileDirPath);
+                downloadDir.mkdirs();
                 String targetFileName = item.getFileName();
                 // The name is checked before any existing file or record is touched.
-                if (!isInsideDir(createDirs, new File(createDirs, targetFileName)))
+                if (!isInsideDir(downloadDir, new File(downloadDir, targetFileName)))
                     throw new Exception("Invalid file name. << " + item.title + " >>");
                 DownloadRecord oldFileItem = fileDataSource.findByFileName(db, targetFileName);
                 // A record with the same file name is removed together with its file, so the new
@@ -151,7 +151,7 @@ public class FileDownloadService extends Service {
                     eventObj.setKey(String.valueOf(oldFileItem.id));
                     EventBus.getDefault().post(eventObj);
                 }
-                file = new File(createDirs, targetFileName);
+                file = new File(downloadDir, targetFileName);
                 Request request = WebUtils.newRequestBuilder().url(item.fileUrl).build();
                 int tryCount = 0;
                 // Retry until a successful response with a known body length arrives
@@ -183,14 +183,14 @@ public class FileDownloadService extends Service {
                     downloadedSize += count;
                     output.write(data, 0, (int) count);
                     item.progress = ((float) downloadedSize / totalByteSize) * 100;
-                    int pr = (int) item.progress;
+                    int progressPercent = (int) item.progress;
                     // && binds before ||: an event is sent when the whole percent changes to a
                     // multiple of 3, and on every read once it is 100; with lastProgress starting
                     // at 0, 0% sends none.
-                    if (lastProgress != pr && pr % 3 == 0 || pr == 100) {
+                    if (lastProgress != progressPercent && progressPercent % 3 == 0 || progressPercent == 100) {
                         EventBus.getDefault().post(new DownloadEvent(item, "progress"));
                         Log.i(tag, "Progress >> " + item.title + " /" + item.progress);
-                        lastProgress = pr;
+                        lastProgress = progressPercent;
                     }
                 }
                 responseBody.close();

@@ -76,10 +76,10 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
      * The application context is used for toasts, intents and the content resolver. The list is
      * held by reference, so removals in deleteItem also change the caller's list.
      */
-    public MusicDownloadedItemAdapter(Activity context, List<Mp3DownloadItem> moviesList, OnItemActionListener listener) {
-        this.activity = context;
-        this.context = context.getApplicationContext();
-        this.items = moviesList;
+    public MusicDownloadedItemAdapter(Activity activity, List<Mp3DownloadItem> items, OnItemActionListener listener) {
+        this.activity = activity;
+        this.context = activity.getApplicationContext();
+        this.items = items;
         this.listener = listener;
         selectedItems = new SparseBooleanArray();
         dbHelper = new DatabaseHelper(this.context);
@@ -105,11 +105,11 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder iholder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         // Ad holders get no binding here. Their content is filled by the ad listener set up in
         // their constructor.
-        if (iholder instanceof MyViewHolder){
-            final MyViewHolder holder = (MyViewHolder) iholder;
+        if (viewHolder instanceof MyViewHolder){
+            final MyViewHolder holder = (MyViewHolder) viewHolder;
             final Mp3DownloadItem item = items.get(position);
             // item.selected swaps the play and pause buttons. A selected item shows pause and
             // hides play.
@@ -200,7 +200,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public static boolean isSelectable(int position) {
+    public static boolean isAdPosition(int position) {
         return false;
     }
 
@@ -520,7 +520,7 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public int getItemViewType(int position) {
         // Any null entry in items becomes an ad row, whatever its position.
-        boolean isDivider = items.get(position) == null;
-        return  isDivider ? TYPE_FACEBOOK_AD : TYPE_MUSIC_ITEM;
+        boolean isAdSlot = items.get(position) == null;
+        return  isAdSlot ? TYPE_FACEBOOK_AD : TYPE_MUSIC_ITEM;
     }
 }

@@ -27,10 +27,10 @@ public class MusicDownloadingItemAdapter extends RecyclerView.Adapter<MusicDownl
     private List<Mp3DownloadItem> items;
 
 
-    public MusicDownloadingItemAdapter(Activity context, List<Mp3DownloadItem> moviesList) {
-        this.activity = context;
-        this.context = context.getApplicationContext();
-        this.items = moviesList;
+    public MusicDownloadingItemAdapter(Activity activity, List<Mp3DownloadItem> items) {
+        this.activity = activity;
+        this.context = activity.getApplicationContext();
+        this.items = items;
 
     }
 
@@ -59,9 +59,9 @@ public class MusicDownloadingItemAdapter extends RecyclerView.Adapter<MusicDownl
         DecimalFormat df = new DecimalFormat("0.0#");
         // item.id is treated as a byte count here. For example, id 5,242,880 at progress 40 shows
         // "2.0/5.0MB", and the "0.0#" pattern keeps one to two decimals.
-        double base = (item.id / (1024.0 * 1024.0)) * (item.progress/100f);
-        double baseT = (item.id / (1024.0 * 1024.0));
-        holder.txtViewDownloadedSize.setText(df.format(base) + "/" + df.format(baseT) + "MB");
+        double downloadedMb = (item.id / (1024.0 * 1024.0)) * (item.progress/100f);
+        double totalMb = (item.id / (1024.0 * 1024.0));
+        holder.txtViewDownloadedSize.setText(df.format(downloadedMb) + "/" + df.format(totalMb) + "MB");
 
     }
 

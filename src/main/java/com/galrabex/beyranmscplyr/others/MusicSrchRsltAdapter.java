@@ -98,17 +98,17 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder rcv;
+        RecyclerView.ViewHolder viewHolder;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // viewType comes from getItemViewType. The two constants only need to be distinct.
         if (viewType == FACEBOOK_AD) {
             View nativeAdView = layoutInflater.inflate(R.layout.list_item_facebook_native_ad, parent, false);
-            rcv = new FacebookNativeAdViewHolder(nativeAdView);
+            viewHolder = new FacebookNativeAdViewHolder(nativeAdView);
         } else {
             View view = layoutInflater.inflate(R.layout.list_item_mp3_search_result_item, parent, false);
-            rcv = new MyViewHolder(view);
+            viewHolder = new MyViewHolder(view);
         }
-        return rcv;
+        return viewHolder;
     }
 
     @Override
@@ -393,7 +393,6 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                             public void onResult(String status, ArrayList<JSONObject> data, HashMap<String, String> meta) {
                                 if (!status.equals("error")) {
                                     try {
-                                        final String url = data.get(0).getString("url");
 
                                         downloadItem.fileUrl = data.get(0).getString("url");
                                         items.set(fPosition, downloadItem);
@@ -423,8 +422,8 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // A null entry in items marks an ad slot. It gets a FacebookNativeAdViewHolder, and
         // onBindViewHolder skips it because it is not a MyViewHolder.
-        boolean isItThatKindOfContent = (items.get(position) == null);
-        return isItThatKindOfContent ? FACEBOOK_AD : CONTENT;
+        boolean isAdSlot = (items.get(position) == null);
+        return isAdSlot ? FACEBOOK_AD : CONTENT;
     }
 
     private static final int FACEBOOK_AD = 2;
