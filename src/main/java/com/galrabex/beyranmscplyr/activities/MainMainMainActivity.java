@@ -155,7 +155,7 @@ public class MainMainMainActivity extends BaseActivity {
 
         //StartApp
         startAppAd = new StartAppAd(this);
-        startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+        startAppBanner = findViewById(R.id.startAppBanner);
         // The StartApp banner starts hidden. The Facebook and AdMob banner listeners show it only
         // when both of those fail or AdMob is off.
         startAppBanner.hideBanner();

@@ -450,12 +450,12 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                 public void onAdLoaded(Ad ad) {
                     // Ad loaded: fill in the ad views
 
-                    ImageView nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = (TextView)view.findViewById(R.id.native_ad_title);
-                    MediaView nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-                    TextView nativeAdSocialContext = (TextView)view.findViewById(R.id.native_ad_social_context);
-                    TextView nativeAdBody = (TextView)view.findViewById(R.id.native_ad_body);
-                    Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
+                    ImageView nativeAdIcon = view.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = view.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = view.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = view.findViewById(R.id.native_ad_body);
+                    Button nativeAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
 
                     nativeAdTitle.setText(nativeAd.getAdTitle());
                     nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
@@ -473,8 +473,8 @@ public class MusicDownloadedItemAdapter extends RecyclerView.Adapter<RecyclerVie
                     // The media view and bottom container are hidden, so the row shows the icon,
                     // title, social context, body and call-to-action.
                     nativeAdMedia.setVisibility(View.GONE);
-                    LinearLayout nativeAdBotomContainer = (LinearLayout) view.findViewById(R.id.native_ad_botom_container);
-                    nativeAdBotomContainer.setVisibility(View.GONE);
+                    LinearLayout nativeAdBottomContainer = view.findViewById(R.id.native_ad_botom_container);
+                    nativeAdBottomContainer.setVisibility(View.GONE);
                     // Register the title and call-to-action button for clicks
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeAdTitle);

@@ -455,12 +455,12 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onAdLoaded(com.facebook.ads.Ad ad) {
                     // These views are looked up directly on the row. Only nativeAdContainer is
                     // bound through ButterKnife.
-                    ImageView nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-                    MediaView nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-                    TextView nativeAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
-                    TextView nativeAdBody = (TextView) view.findViewById(R.id.native_ad_body);
-                    Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
+                    ImageView nativeAdIcon = view.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = view.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = view.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = view.findViewById(R.id.native_ad_body);
+                    Button nativeAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
                     // Setting the Text
                     nativeAdTitle.setText(nativeAd.getAdTitle());
                     nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
@@ -470,14 +470,14 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                     NativeAd.Image adIcon = nativeAd.getAdIcon();
                     NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
                     // Add the Ad choices icon
-                    LinearLayout adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = view.findViewById(R.id.ad_choices_container);
                     com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(activity, nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
                     // The media view and the bottom container are hidden, so only the icon, texts
                     // and call-to-action show.
                     nativeAdMedia.setVisibility(View.GONE);
-                    LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.native_ad_botom_container);
-                    linearLayout.setVisibility(View.GONE);
+                    LinearLayout nativeAdBottomContainer = view.findViewById(R.id.native_ad_botom_container);
+                    nativeAdBottomContainer.setVisibility(View.GONE);
                     // Register the Title and CTA button to listen for clicks.
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeAdTitle);
