@@ -868,18 +868,13 @@ public class MainMainMainActivity extends BaseActivity {
         } else {
             appPackage = "com.example.fallbackapp";
         }
-        final String appPackageName = "market://details?id=" + appPackage;
         final String appPackageUrl = "https://play.google.com/store/apps/details?id=" + appPackage;
-
-        Uri appPackageUri = Uri.parse("market://details?id=" + appPackage);
-        Uri appPackageUrlUri = Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage);
 
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = appPackageUrl;
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, appPackageUrl);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.word_share)));
         MyApplication.getInstance().trackEvent("ShareApp", "click",
                 "ShareButton");
@@ -895,9 +890,6 @@ public class MainMainMainActivity extends BaseActivity {
         } else {
             appPackage = "com.example.fallbackapp";
         }
-        final String appPackageName = "market://details?id=" + appPackage;
-        final String appPackageUrl = "https://play.google.com/store/apps/details?id=" + appPackage;
-
         final Uri appPackageUri = Uri.parse("market://details?id=" + appPackage);
         final Uri appPackageUrlUri = Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage);
 

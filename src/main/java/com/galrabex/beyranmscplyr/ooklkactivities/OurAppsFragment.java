@@ -88,8 +88,6 @@ public class OurAppsFragment extends Fragment {
             public void onItemClick(int position, JSONObject item) {
                 try {
                     String appPackageName = item.getString("app_package_name");
-                    String rateString = "market://details?id=" + appPackageName;
-                    String urlString = "https://play.google.com/store/apps/details?id=" + appPackageName;
                     // The market scheme opens the store app; the https form below is used only if
                     // no activity handles it.
                     Uri rateUrl = Uri.parse("market://details?id=" + appPackageName);

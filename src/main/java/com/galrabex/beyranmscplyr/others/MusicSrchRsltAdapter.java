@@ -246,8 +246,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onResponse(Call call, Response response) throws IOException {
 
 
-                    String html = "";
-                    html = response.body().string();
+                    String html = response.body().string();
                     Document doc = Jsoup.parse(html);
                     // The body is parsed in full before it is closed, so the
                     // document no longer depends on the response.
@@ -291,8 +290,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
 
-                    String html = "";
-                    html = response.body().string();
+                    String html = response.body().string();
                     Document doc = Jsoup.parse(html);
                     response.body().close();
                     WebUtils.parseDownloadLinks(doc, new WebUtils.ParseCallback() {
@@ -347,8 +345,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        String html = "";
-                        html = response.body().string();
+                        String html = response.body().string();
                         Document doc = Jsoup.parse(html);
                         response.body().close();
                         Elements links = doc.select(".onesongblock-btns .cplayer-ui-download");
@@ -384,8 +381,7 @@ public class MusicSrchRsltAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onResponse(Call call, Response response) throws IOException {
 
 
-                        String html = "";
-                        html = response.body().string();
+                        String html = response.body().string();
                         Document doc = Jsoup.parse(html);
                         response.body().close();
                         WebUtils.parseDownloadLinks(doc, new WebUtils.ParseCallback() {
